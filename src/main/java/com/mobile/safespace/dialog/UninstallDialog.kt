@@ -1,0 +1,13 @@
+package com.mobile.safespace.dialog
+
+import android.content.Context
+import com.mobile.safespace.R
+
+class UninstallDialog(context: Context) : MessageDialog(context) {
+
+    init {
+        // This layout must provide every view id used by the MessageDialog setters called on it.
+        setContentView(R.layout.dialog_uninstall)
+    }
+
+}

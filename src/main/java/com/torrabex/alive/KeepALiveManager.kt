@@ -1,0 +1,121 @@
+package com.torrabex.alive
+
+import android.app.Notification
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.IBinder
+import android.util.Log
+
+class KeepALiveManager {
+    private var keepLiveActivity: PixelActivity? = null
+    private var lockReceiver: LockReceiver? = null
+
+    fun setKeepLiveActivity(activity: PixelActivity) {
+
+        Log.d("ctr_alive", "KeepALiveManager setKeepLiveActivity")
+        this.keepLiveActivity = activity
+    }
+
+    fun registerLockReceiver(context: Context) {
+        this.lockReceiver = LockReceiver()
+        val filter = IntentFilter().apply {
+            addAction(Intent.ACTION_SCREEN_OFF)
+            addAction(Intent.ACTION_USER_PRESENT)
+        }
+        // ACTION_SCREEN_OFF is delivered only to receivers registered at runtime, so this
+        // registration cannot move to the manifest.
+        context.registerReceiver(this.lockReceiver, filter)
+    }
+
+    fun unregisterLockReceiver(context: Context) {
+        if (this.lockReceiver != null) {
+            // Must be given the same context that was passed to registerLockReceiver.
+            context.unregisterReceiver(this.lockReceiver)
+        }
+    }
+
+    fun setServiceForeground(service: Service) {
+        Log.e("zhangsan", "setServiceForeground sdk = ${Build.VERSION.SDK_INT}")
+        if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 25) {
+
+            }
+        }
+    }
+
+    private fun launchLiveActivity(context: Context) {
+        Log.d("ctr_alive", "KeepALiveManager startLiveActivity")
+        context.apply {
+            startActivity(Intent(context, PixelActivity::class.java).apply {
+                // The context here is not an activity, and starting an activity from such a
+                // context without FLAG_ACTIVITY_NEW_TASK throws.
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+        }
+    }
+
+    private fun finishLiveActivity() {
+        // Nothing clears this field after finish, so it keeps the last activity passed to
+        // setKeepLiveActivity.
+        if (this.keepLiveActivity != null) {
+            Log.d("ctr_alive", "KeepALiveManager destroyLiveActivity")
+            this.keepLiveActivity!!.finish()
+        } else {
+            Log.d("ctr_alive", "KeepALiveManager not activity to destroyLiveActivity")
+        }
+    }
+
+
+    class KeepAliveInnerService : Service() {
+        override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+            // The notification is removed again straight away, and stopSelf ends the service after
+            // this single start. The id is shared with every other caller of getNotificationId.
+            startForeground(getNotificationId(), Notification())
+            stopForeground(true)
+            stopSelf()
+            return super.onStartCommand(intent, flags, startId)
+        }
+
+        override fun onBind(intent: Intent): IBinder? {
+            return null
+        }
+    }
+
+    // Shows the pixel activity when the screen turns off and finishes it once the user unlocks
+    inner class LockReceiver : BroadcastReceiver() {
+        /**
+         * Inner, so it reaches the manager's private launch and finish methods and holds a
+         * reference to that manager.
+         */
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                Intent.ACTION_SCREEN_OFF -> {
+                    launchLiveActivity(context)
+                }
+                Intent.ACTION_USER_PRESENT -> {
+                    finishLiveActivity()
+                }
+            }
+
+        }
+    }
+
+    companion object {
+
+        /**
+         * Created eagerly; getInstance always returns this one object.
+         */
+        private val instance = KeepALiveManager()
+
+        fun getInstance() = instance
+
+
+        private var notificationId = 1001
+
+        private fun getNotificationId() = notificationId
+    }
+}

@@ -1,0 +1,67 @@
+package com.torrabex.config
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.torrabex.R
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+object RemoteConfigHelper {
+    private val FETCH_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(24)
+
+    /**
+     * Built on first access. The getters return the XML defaults until fetched values are
+     * activated.
+     */
+    val firebaseRemoteConfig: FirebaseRemoteConfig by lazy {
+        FirebaseRemoteConfig.getInstance().also {
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false)
+                    .build()
+            it.setConfigSettings(configSettings)
+            it.setDefaults(R.xml.remote_config_defaults)
+        }
+    }
+
+    fun fetchRemoteConfig() {
+        // Each call creates a new single-thread executor for the completion callback.
+        firebaseRemoteConfig
+                .fetch(FETCH_INTERVAL_MILLIS)
+                .addOnCompleteListener(Executors.newSingleThreadExecutor(), RemoteConfigHelper.FetchCompleteListener())
+    }
+
+    fun getVersionCode(): Long = firebaseRemoteConfig.getLong("version_code")
+
+    fun isForceUpdate(): Boolean = firebaseRemoteConfig.getBoolean("force_update")
+
+    fun getLongSettingOne(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.LONG_SETTING_ONE)
+
+    fun getPraiseAppsClickCount(): Long = firebaseRemoteConfig.getLong("praise_apps_click_count")
+
+    fun getPraiseAppsDays(): Long = firebaseRemoteConfig.getLong("praise_apps_days")
+
+    fun isBooleanSettingOne(): Boolean = firebaseRemoteConfig.getBoolean(ConfigField.ADS.BOOLEAN_SETTING_ONE)
+
+    fun getLongSettingTwo(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.LONG_SETTING_TWO)
+
+    fun getLongSettingThree(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.LONG_SETTING_THREE)
+
+    fun isBooleanSettingTwo(): Boolean = firebaseRemoteConfig.getBoolean(ConfigField.ADS.BOOLEAN_SETTING_TWO)
+
+    fun isBooleanSettingThree(): Boolean = firebaseRemoteConfig.getBoolean(ConfigField.ADS.BOOLEAN_SETTING_THREE)
+    /**
+     * 各个网络广告的优先级
+     */
+    fun getAdsPriority(): List<Int> = firebaseRemoteConfig.getString(ConfigField.ADS.ADS_PRIORITY)
+            .run { split(",").map { Integer.parseInt(it) } }
+
+
+    class FetchCompleteListener : OnCompleteListener<Void> {
+        override fun onComplete(task: Task<Void>) {
+            if (task!!.b()) {
+                firebaseRemoteConfig.b()
+            }
+        }
+    }
+}
