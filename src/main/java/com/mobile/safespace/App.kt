@@ -40,8 +40,8 @@ class App : MultiDexApplication() {
         instance = this
         // Only the main process restores the current user and initializes the SDK.
         if (VirtualCore.get().isMainProcess) {
-            UserManager.instance.restoreCurrentUser()
-            SdkInitializer.instance.init(this, MultiService::class.java.name, true, true)
+            UserManager.restoreCurrentUser()
+            SdkInitializer.init(this, MultiService::class.java.name, true, true)
         }
         // Server and virtual-app processes send uncaught exceptions to Crashlytics.
         if (VirtualCore.get().isServerProcess || VirtualCore.get().isVAppProcess) {

@@ -59,8 +59,8 @@ object RemoteConfigHelper {
 
     class FetchCompleteListener : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
-            if (task!!.b()) {
-                firebaseRemoteConfig.b()
+            if (task.isSuccessful) {
+                firebaseRemoteConfig.activateFetched()
             }
         }
     }

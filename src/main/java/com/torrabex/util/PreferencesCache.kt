@@ -20,16 +20,16 @@ object PreferencesCache {
             synchronized(this.preferencesCache) {
                 preferences = preferencesCache[name]
                 if (preferences == null) {
-                    preferences = SdkInitializer.instance.appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+                    preferences = SdkInitializer.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
                     preferencesCache[name!!] = preferences!!
                 }
             }
         } else {
             synchronized(this.preferencesCache) {
-                val defaultName = SdkInitializer.instance.appContext.packageName + "_preferences"
+                val defaultName = SdkInitializer.applicationContext.packageName + "_preferences"
                 preferences = preferencesCache[defaultName]
                 if (preferences == null) {
-                    preferences = SdkInitializer.instance.appContext.getSharedPreferences(defaultName, Context.MODE_PRIVATE)
+                    preferences = SdkInitializer.applicationContext.getSharedPreferences(defaultName, Context.MODE_PRIVATE)
                     preferencesCache[defaultName] = preferences!!
                 }
             }

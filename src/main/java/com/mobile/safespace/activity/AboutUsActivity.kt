@@ -3,6 +3,7 @@ package com.mobile.safespace.activity
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
+import android.view.View
 import android.widget.TextView
 
 import com.mobile.safespace.App
@@ -25,7 +26,7 @@ class AboutUsActivity : AppCompatActivity() {
         // The label is the version name of this app's own package with a "V" prefix.
         tvVersion.text = "V" + AppVersions.getVersionName(App.instance.packageName)
 
-        findViewById(R.id.check_update).setOnClickListener {
+        findViewById<View>(R.id.check_update).setOnClickListener {
             // The update dialog appears only when a forced update is required. Otherwise only a
             // toast is shown.
             if (UpdatePolicy.needsForcedUpdate()) {
@@ -38,21 +39,21 @@ class AboutUsActivity : AppCompatActivity() {
 
     private fun showUpdateDialog() {
         val dialog = PromptDialog(this)
-        dialog.titleText = getString(R.string.update_title)
-        dialog.messageText = getString(R.string.update_message)
+        dialog.setTitleText(getString(R.string.update_title))
+        dialog.setMessageText(getString(R.string.update_message))
         dialog.setPositiveListener {
-            AppStats.track(this@AboutUsActivity)
+            AppStats.rateApp(this@AboutUsActivity)
         }
         dialog.setNegativeListener(DismissDialogListener(dialog))
         // When updating is enabled, the negative button is hidden and the dialog cannot be
         // cancelled, so only the positive action remains.
-        if (UpdatePolicy.isUpdateEnabled) {
+        if (UpdatePolicy.isUpdateEnabled()) {
             dialog.hideNegativeButton()
         }
         dialog.show()
         // Cancelable is always the inverse of isUpdateEnabled, matching the hidden negative
         // button.
-        dialog.setCancelable(!UpdatePolicy.isUpdateEnabled)
+        dialog.setCancelable(!UpdatePolicy.isUpdateEnabled())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

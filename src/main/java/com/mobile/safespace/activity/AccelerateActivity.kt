@@ -45,7 +45,7 @@ class AccelerateActivity : AppCompatActivity() {
         rotationBgAnimator.duration = 1000
 
         // rocket icon go animation
-        val rocketGoAnimator = ObjectAnimator.ofFloat(findViewById(R.id.img_rocket_icon) as ImageView, "translationY", 0f, -findViewById(R.id.img_rocket_icon).bottom.toFloat())
+        val rocketGoAnimator = ObjectAnimator.ofFloat(findViewById(R.id.img_rocket_icon) as ImageView, "translationY", 0f, -findViewById<View>(R.id.img_rocket_icon).bottom.toFloat())
         rocketGoAnimator.interpolator = AccelerateInterpolator()
         rocketGoAnimator.duration = 1000
 
@@ -76,7 +76,7 @@ class AccelerateActivity : AppCompatActivity() {
                     }
                 })
                 tipsAnimSet.duration = 600
-                findViewById(R.id.tv_clear_tips).visibility = View.VISIBLE
+                findViewById<View>(R.id.tv_clear_tips).visibility = View.VISIBLE
                 tipsAnimSet.start()
             }
         })

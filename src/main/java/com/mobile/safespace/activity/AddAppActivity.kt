@@ -68,7 +68,7 @@ class AddAppActivity : AppCompatActivity() {
         (findViewById(R.id.recycleView) as RecyclerView).layoutManager = GridLayoutManager(this, 3)
         (findViewById(R.id.recycleView) as RecyclerView).addItemDecoration(GridDividerDecoration(this, DimensionUtils.dpToPx(this, 0.5f), Color.parseColor("#ECECEC")))
 
-        findViewById(R.id.btn_clone).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btn_clone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val apps = localApps.filter({ localAppInfo -> localAppInfo.isChecked })
 
@@ -92,7 +92,7 @@ class AddAppActivity : AppCompatActivity() {
         // The wait dialog cannot be cancelled, so the screen stays blocked until the background
         // loop ends.
         waitDialog.show()
-        val userId = UserManager.instance.currentUserId
+        val userId = UserManager.currentUser.userId
 
         // This list is filled on the background thread and read on the UI thread only after the
         // loop has finished.
@@ -118,7 +118,7 @@ class AddAppActivity : AppCompatActivity() {
                             } else {
                                 if (result.isSuccess) {
                                     VirtualAppManager.installForUser(userId, appInfo.packageName)
-                                    ContentEvents.logItemInstall(appInfo)
+                                    ContentEvents.logPackageInstall(appInfo)
                                     installedApps.add(appInfo)
                                 }
                                 Crashlytics.log(Log.INFO, "cpx", appInfo.packageName + " install result " + result.isSuccess)

@@ -17,14 +17,14 @@ import android.widget.FrameLayout
 import com.crashlytics.android.Crashlytics
 import com.mobile.safespace.R
 import com.mobile.safespace.adapter.AppGridAdapter
-import com.mobile.safespace.adapter.HomeHolder
-import com.mobile.safespace.business.AppListManager
+import com.mobile.safespace.adapter.AppGridHolder as HomeHolder
+import com.mobile.safespace.business.AppManager.AppListManager
 import com.mobile.safespace.business.ItemBinder
 import com.mobile.safespace.business.VirtualAppManager
 import com.mobile.safespace.common.IntentExtras
 import com.mobile.safespace.common.UserManager
 import com.mobile.safespace.db.AppDao
-import com.mobile.safespace.dialog.GradeDialog
+import com.mobile.safespace.dialog.RateDialog as GradeDialog
 import com.mobile.safespace.dialog.GuidePopup
 import com.mobile.safespace.dialog.PromptDialog
 import com.mobile.safespace.dialog.RatingPolicy
@@ -32,7 +32,7 @@ import com.mobile.safespace.dialog.UninstallDialog
 import com.mobile.safespace.dialog.UpdatePolicy
 import com.mobile.safespace.dialog.WaitDialog
 import com.mobile.safespace.events.ContentEvents
-import com.mobile.safespace.market.AppStats
+import com.mobile.safespace.stats.AppStats
 import com.mobile.safespace.model.AddAppItem
 import com.mobile.safespace.model.AppItem
 import com.mobile.safespace.toast.showToast
@@ -68,12 +68,12 @@ class HomeActivity : AppCompatActivity() {
 
     val updateDialog: PromptDialog by lazy {
         PromptDialog(this).apply {
-            setTitle(getString(R.string.update_title))
-            setMessage(getString(R.string.update_message))
+            setTitleText(getString(R.string.update_title))
+            setMessageText(getString(R.string.update_message))
             setPositiveListener(View.OnClickListener {
-                AppStats.openUpdatePage(this@HomeActivity)
+                AppStats.rateApp(this@HomeActivity)
             })
-            setCancelListener(View.OnClickListener {
+            setNegativeListener(View.OnClickListener {
                 dismiss()
             })
         }
@@ -92,9 +92,9 @@ class HomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        title = UserManager.getCurrentUser().name
+        title = UserManager.currentUser.name
         RemoteConfigHelper.fetchRemoteConfig()
-        AppListManager.load(AppDao.getAppsByUser(UserManager.getCurrentUser().id))
+        AppListManager.load(AppDao.getAppsByUser(UserManager.currentUser.userId))
         AppListManager.setBinder(object : ItemBinder {
             override fun bind(holder: HomeHolder) {
                 showShortcutDialog(holder)
@@ -123,7 +123,7 @@ class HomeActivity : AppCompatActivity() {
     fun installApp(holder: HomeHolder) {
         waitDialog.show()
         val appItem = holder.appInfo
-        val userId = UserManager.getCurrentUser().id
+        val userId = UserManager.currentUser.userId
         AsyncRunner.executeInBackground {
             // A package already inside the virtual space only needs adding for this user.
             // Otherwise the APK is installed, and a null result counts as a failure.
@@ -173,7 +173,7 @@ class HomeActivity : AppCompatActivity() {
             } else {
                 // A checked item is still waiting to be installed. Clearing the mark first means a
                 // later tap launches the app instead of installing it again.
-                if (appItem.isChecked) {
+                if (appItem.checked) {
                     AppListManager.unselect(appItem)
                     installApp(view.tag as HomeHolder)
                 } else {
@@ -193,9 +193,9 @@ class HomeActivity : AppCompatActivity() {
     fun showShortcutDialog(holder: HomeHolder) {
         val appItem = holder.appInfo
         val dialog = PromptDialog(this)
-        dialog.setTitle(getString(R.string.shortcut_title))
-        dialog.setMessage(getString(R.string.shortcut_message, appItem.name))
-        dialog.bind(appItem)
+        dialog.setTitleText(getString(R.string.shortcut_title))
+        dialog.setMessageText(getString(R.string.shortcut_message, appItem.name))
+        dialog.setAppIcon(appItem)
         dialog.setPositiveListener(View.OnClickListener {
             dialog.dismiss()
             AsyncRunner.executeInBackground {
@@ -212,7 +212,7 @@ class HomeActivity : AppCompatActivity() {
                 }
             }
         })
-        dialog.setCancelListener(View.OnClickListener {
+        dialog.setNegativeListener(View.OnClickListener {
             dialog.dismiss()
         })
         dialog.show()
@@ -238,25 +238,25 @@ class HomeActivity : AppCompatActivity() {
             adapter.reload()
             dialog.dismiss()
         })
-        dialog.setTitle(getString(R.string.uninstall, appItem.name))
-        dialog.bind(appItem)
-        dialog.setCancelListener(View.OnClickListener { dialog.dismiss() })
+        dialog.setTitleText(getString(R.string.uninstall, appItem.name))
+        dialog.setAppIcon(appItem)
+        dialog.setNegativeListener(View.OnClickListener { dialog.dismiss() })
         dialog.show()
     }
 
     private fun loadInterstitialAd() {
-        AnalyticsInitializer.loadInterstitial(this, UserTracker.SceneNames.insertScene, object : AdCallback {
+        AnalyticsInitializer.showAd(this, UserTracker.SceneNames.getInsertScene(), object : AdCallback {
             override fun onAdLoaded(ads: Any) {
                 // Exceptions while showing are logged instead of crashing. markShown runs only if
                 // both calls above completed.
                 try {
-                    if (ads is com.google.android.gms.ads.g) {
-                        ads.a()
+                    if (ads is com.google.android.gms.ads.InterstitialAd) {
+                        ads.show()
                     }
-                    if (ads is com.facebook.ads.e) {
-                        ads.b()
+                    if (ads is com.facebook.ads.InterstitialAd) {
+                        ads.show()
                     }
-                    AnalyticsInitializer.markShown(UserTracker.SceneNames.insertScene)
+                    AnalyticsInitializer.recordAdShown(UserTracker.SceneNames.getInsertScene())
                 } catch (ex: Exception) {
                     Crashlytics.logException(ex)
                 }
@@ -332,8 +332,8 @@ class HomeActivity : AppCompatActivity() {
             // Switching accounts replaces the title, the loaded list and the adapter's data in
             // this order. The adapter then shows the new user's apps.
             if (it.getBooleanExtra(IntentExtras.accountChangedExtra, false)) {
-                title = UserManager.getCurrentUser().name
-                AppListManager.load(AppDao.getAppsByUser(UserManager.getCurrentUser().id))
+                title = UserManager.currentUser.name
+                AppListManager.load(AppDao.getAppsByUser(UserManager.currentUser.userId))
                 adapter.setAppInfos(AppListManager.getAll())
                 adapter.reload()
             }
@@ -342,7 +342,7 @@ class HomeActivity : AppCompatActivity() {
 
     private fun showUpdateDialog() {
         if (UpdatePolicy.isUpdateEnabled()) {
-            updateDialog.refresh()
+            updateDialog.hideNegativeButton()
         }
         // When an update is enforced, the dialog cannot be dismissed with Back or an outside tap.
         updateDialog.setCancelable(!UpdatePolicy.isUpdateEnabled())
@@ -433,6 +433,8 @@ class HomeActivity : AppCompatActivity() {
             startActivity(Intent(this, AboutUsActivity::class.java))
         } else if (item.itemId == R.id.menu_clean) {
             startActivity(Intent(this, AccelerateActivity::class.java))
+        } else if (item.itemId == R.id.menu_white_list) {
+            startActivity(Intent(this, WhiteListActivity::class.java))
         } else if (item.itemId == R.id.menu_share) {
             val url = "https://play.google.com/store/apps/details?id=$packageName"
             val text = getString(R.string.share_text, url)

@@ -32,6 +32,8 @@ import com.torrabex.virtual.client.ipc.VActivityManager
 
 class LaunchActivity : AppCompatActivity() {
     private val receiver = ComponentReceiver()
+    // Context.getUserId() exists (hidden) on the platform: the getter must not override it.
+    @get:JvmName("getLaunchUserId")
     var userId : Int = 0
         private set
     lateinit var launchPackageName : String

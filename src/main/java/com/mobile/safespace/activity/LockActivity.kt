@@ -63,7 +63,7 @@ class LockActivity : BaseActionBarActivity() {
 
         // Verify checks against the current user. Every other mode works on the gesture user,
         // which the caller must set before launching (onEditClick does this).
-        user = if (mode == modeVerify) UserManager.getCurrentUser() else UserManager.getGestureUser()
+        user = if (mode == modeVerify) UserManager.currentUser else UserManager.gestureUser
         setupPatternListener()
     }
 

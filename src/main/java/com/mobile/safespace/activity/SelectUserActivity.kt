@@ -34,7 +34,7 @@ class SelectUserActivity : AppCompatActivity() {
         setContentView(R.layout.activity_select_user)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        adapter = UserAdapter(this, UserManager.getUsers())
+        adapter = UserAdapter(this, UserManager.users)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
 
@@ -68,11 +68,11 @@ class SelectUserActivity : AppCompatActivity() {
 
     private fun deleteUser(user: UserItem) {
         UserManager.removeUser(user)
-        if (UserManager.getCurrentUser() == user) {
+        if (UserManager.currentUser == user) {
             // If the current user was deleted, fall back to the user with userId 0, or else to the
             // default user. The change is saved and flagged so that going back rebuilds
             // HomeActivity.
-            UserManager.setCurrentUser(UserManager.getUsers().firstOrNull { it.userId == 0 } ?: UserManager.getDefaultUser())
+            UserManager.currentUser = UserManager.users.firstOrNull { it.userId == 0 } ?: UserManager.defaultUser
             UserManager.saveCurrentUserId()
             userSwitched = true
         }
@@ -86,20 +86,20 @@ class SelectUserActivity : AppCompatActivity() {
         }
         AsyncRunner.executeMaybeNewThread(true, Runnable {
 
-            UserDao.deleteUser(user.getUserId())
+            UserDao.deleteUser(user.userId)
 
-            val apps = AppDao.getAppsByUser(user.getUserId())
+            val apps = AppDao.getAppsByUser(user.userId)
             for (app in apps) {
-                ShortcutHelper.removeLegacyShortcut(app.shortcutName())
+                ShortcutHelper.removeLegacyShortcut(app.name)
                 // The count includes this app's own row, which is deleted only afterwards. A count
                 // of 2 means another user still has the package, so only this user's rank is
                 // uninstalled. A count of 1 means it is fully uninstalled.
-                if (AppDao.countByPackage(app.getPackageName()) > 1) {
-                    VirtualAppManager.uninstallForUser(app.getPackageName(), app.getRank())
+                if (AppDao.countByPackage(app.packageName) > 1) {
+                    VirtualAppManager.uninstallForUser(app.packageName, app.rank)
                 } else {
-                    VirtualAppManager.uninstall(app.getPackageName())
+                    VirtualAppManager.uninstall(app.packageName)
                 }
-                AppDao.deleteAppById(app.appId())
+                AppDao.deleteAppById(app.id)
             }
             // The cleanup can finish after the activity is destroyed, so the dialog is dismissed
             // only while it still exists.
@@ -135,8 +135,8 @@ class SelectUserActivity : AppCompatActivity() {
 
     fun onEditClick(holder: UserViewHolder, user: UserItem) {
         // LockActivity's set, check and modify modes read this gesture user.
-        UserManager.setGestureUser(user)
-        val mainUser = user.getUserId() == 0
+        UserManager.gestureUser = user
+        val mainUser = user.userId == 0
         GestureOptionsDialog(this, user.hasTag(), mainUser) { option ->
             when (option) {
                 0 -> if (user.hasTag()) LockActivity.launch(this, LockActivity.modeModify, 10007) else LockActivity.launch(this, LockActivity.modeSet, 10004)
@@ -159,13 +159,13 @@ class SelectUserActivity : AppCompatActivity() {
     fun switchUser(user: UserItem) {
         // This is computed before setCurrentUser, so it is true only when a different user was
         // picked.
-        userSwitched = UserManager.getCurrentUser() != user
-        UserManager.setCurrentUser(user)
+        userSwitched = UserManager.currentUser != user
+        UserManager.currentUser = user
         UserManager.saveCurrentUserId()
         adapter.notifyDataSetChanged()
         // On success, verify mode starts HomeActivity itself with a cleared task, so this screen
         // does not launch it here.
-        if (UserManager.getCurrentUser().isSelectable()) {
+        if (UserManager.currentUser.isSelectable()) {
             LockActivity.launch(this, LockActivity.modeVerify, 10005)
         } else {
             val intent = Intent(this, HomeActivity::class.java).apply {

@@ -25,7 +25,7 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(user: UserItem) {
         // Both branches set the flags because recycled holders keep state from earlier rows.
-        if (user == UserManager.instance.currentUser) {
+        if (user == UserManager.currentUser) {
             itemView.isSelected = true
             userName.isSelected = true
         } else {
@@ -41,6 +41,6 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Listeners are rebound on every bind so a recycled row acts on its current user.
         itemView.setOnClickListener {
             activity.switchUser(user) }
-        editButton.setOnClickListener { activity.editUser(this, user) }
+        editButton.setOnClickListener { activity.onEditClick(this, user) }
     }
 }

@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import com.crashlytics.android.Crashlytics
-import com.facebook.ads.e
-import com.google.android.gms.ads.g
 import com.mobile.safespace.R
 import com.mobile.safespace.business.AppManager
 import com.mobile.safespace.business.VirtualAppManager
@@ -60,7 +58,7 @@ class WelcomeActivity : AppCompatActivity() {
             // the user list.
             AsyncRunner.executeMaybeNewThread(true) {
                 AppManager.AppListManager.refreshApps()
-                VirtualAppManager.createUsers(UserManager.instance.users)
+                VirtualAppManager.createUsers(UserManager.users)
                 runOnUiThread {
                     if (isShortcutLaunch) {
                         nextIntent = Intent(this@WelcomeActivity, HomeActivity::class.java)
@@ -69,15 +67,15 @@ class WelcomeActivity : AppCompatActivity() {
                         // Returning users go to the picker when the current user is tagged or
                         // there are at least two users; goLockExtra is true only for one tagged
                         // user.
-                        if (UserManager.instance.currentUser.hasTag() || UserManager.instance.users.size >= 2) {
+                        if (UserManager.currentUser.hasTag() || UserManager.users.size >= 2) {
                             nextIntent = Intent(this@WelcomeActivity, SelectUserActivity::class.java)
-                            nextIntent!!.putExtra(IntentExtras.instance.goLockExtra, UserManager.instance.currentUser.hasTag() && UserManager.instance.users.size == 1)
+                            nextIntent!!.putExtra(IntentExtras.goLockExtra, UserManager.currentUser.hasTag() && UserManager.users.size == 1)
                         } else {
                             nextIntent = Intent(this@WelcomeActivity, HomeActivity::class.java)
                         }
                     } else {
                         // The first-open time is saved only on the new-user path.
-                        RatingPolicy.instance.saveFirstOpenTime()
+                        RatingPolicy.saveFirstOpenTime()
                         nextIntent = Intent(this@WelcomeActivity, UserGuideActivity::class.java)
                     }
                     launchPendingIntent()
@@ -112,22 +110,22 @@ class WelcomeActivity : AppCompatActivity() {
 
     private
     fun requestAd(): Boolean {
-        return AnalyticsInitializer.showAd(this, UserTracker.SceneNames.instance.insertSplashScene, object : AdListener {
+        return AnalyticsInitializer.showAd(this, UserTracker.SceneNames.getInsertSplashScene(), object : AdListener {
             override
             fun onAdLoaded(ads: Any) {
                 // Callbacks that arrive after destroy are ignored.
                 if (!isDestroyed) {
                     try {
-                        if (ads is g) {
-                            ads.a()
+                        if (ads is com.google.android.gms.ads.InterstitialAd) {
+                            ads.show()
                         }
-                        if (ads is e) {
-                            ads.b()
+                        if (ads is com.facebook.ads.InterstitialAd) {
+                            ads.show()
                         }
                         // Navigation waits for onResume once the ad has been shown
                         showInsertWhenResume = true
                         readyToNavigate = true
-                        AnalyticsInitializer.recordAdShown(UserTracker.SceneNames.instance.insertSplashScene)
+                        AnalyticsInitializer.recordAdShown(UserTracker.SceneNames.getInsertSplashScene())
                     } catch (e: Exception) {
                         Crashlytics.logException(e)
                     }

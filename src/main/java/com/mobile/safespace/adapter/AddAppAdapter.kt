@@ -20,7 +20,7 @@ internal class AddAppAdapter
  /**
   * 应用程序信息列表
   */
- private val localApps: MutableList<LocalAppInfo>) : RecyclerView.Adapter<AddAppHolder>() {
+ private val localApps: List<LocalAppInfo>) : RecyclerView.Adapter<AddAppHolder>() {
 
     /**
      * 数据变化listener

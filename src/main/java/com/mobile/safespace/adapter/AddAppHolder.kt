@@ -37,7 +37,7 @@ internal class AddAppHolder(rootView: View) : RecyclerView.ViewHolder(rootView) 
         checkBox.isChecked = appInfo.isChecked
         // Row selection mirrors the checked state, so the background matches the box.
         itemView.isSelected = appInfo.isChecked
-        iconView.setImageDrawable(appInfo.icon)
+        iconView.setImageDrawable(appInfo.drawable)
         // Replaced on every bind, so a recycled row only writes to the appInfo bound now.
         itemView.setOnClickListener {
             checkBox.toggle()

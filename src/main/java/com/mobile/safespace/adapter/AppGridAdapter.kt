@@ -14,7 +14,7 @@ import com.mobile.safespace.view.gridview.ItemIdAdapter
 /**
  * [DragGridView]的适配器
  */
-internal class AppGridAdapter(
+class AppGridAdapter(
         /**
          * items列表
          */
@@ -130,7 +130,7 @@ internal class AppGridAdapter(
 
     fun isDragging(position: Int): Boolean {
         // An item is being dragged when its id equals the id DragGridView reports.
-        return getItemId(position) == DragGridView.getDraggingItemId()
+        return getItemId(position) == DragGridView.dragItemId
     }
 
     private fun refreshData() {

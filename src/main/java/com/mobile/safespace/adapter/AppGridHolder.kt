@@ -15,7 +15,7 @@ class AppGridHolder(val rootView: View) {
     val titleView: TextView = rootView.findViewById(R.id.tv_app_name)
     val iconView: CustomImageView = rootView.findViewById(R.id.img_app_icon)
     val redDot: ImageView = rootView.findViewById(R.id.img_red)
-    val descLayout = rootView.findViewById<View>(R.id.ll_desc)
+    val llDesc = rootView.findViewById<View>(R.id.ll_desc)
 
     fun bind(data: AppItem) {
         this.appInfo = data

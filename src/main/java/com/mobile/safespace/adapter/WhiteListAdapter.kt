@@ -14,7 +14,7 @@ class WhiteListAdapter(context: Context) : RecyclerView.Adapter<WhiteListHolder>
     /**
      * Read once at construction. Later changes need a new adapter.
      */
-    private val items: MutableList<WhiteListItem> = AppDao.getAppSummaries()
+    private val items: List<WhiteListItem> = AppDao.getAppSummaries()
 
     override fun getItemCount(): Int = items.size
 

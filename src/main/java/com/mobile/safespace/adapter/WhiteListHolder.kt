@@ -29,7 +29,7 @@ class WhiteListHolder(itemView: View,
         if (icon.isNullOrEmpty()) {
             iconView.setImageResource(R.mipmap.ic_icon_default)
         } else {
-            Glide.with(App.instance).load(File(icon)).apply(RequestOptions.a(R.mipmap.ic_icon_default).c(R.mipmap.ic_icon_default)).into(iconView)
+            Glide.with(App.instance).load(File(icon)).apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default).error(R.mipmap.ic_icon_default)).into(iconView)
         }
         nameView.text = item.name
         // Set before isChecked is assigned, so a change below writes to the bound item. Checking

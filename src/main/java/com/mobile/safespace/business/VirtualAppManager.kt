@@ -44,7 +44,7 @@ object VirtualAppManager {
      * starts. With no launch intent for that user, nothing starts, the miss goes to Crashlytics,
      * and false is returned.
      */
-    fun launch(packageName: String, userId: Int, callback: VirtualCore.UiCallback): Boolean {
+    fun launch(packageName: String, userId: Int, callback: VirtualCore.UiCallback?): Boolean {
         val intent = VirtualCore.get().getLaunchIntent(packageName, userId)
         if (intent != null) {
             VirtualCore.get().setUiCallback(intent, callback)

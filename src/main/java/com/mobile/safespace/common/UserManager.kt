@@ -14,7 +14,7 @@ import com.mobile.safespace.utils.PrefsStore
 object UserManager {
     val users: MutableList<UserItem>
     val defaultUser = UserItem()
-    lateinit var currUser: UserItem
+    lateinit var currentUser: UserItem
     lateinit var gestureUser: UserItem
 
     init {
@@ -36,8 +36,8 @@ object UserManager {
 
     //保存当时进入的用户id
     fun saveCurrentUserId() {
-        // currUser must be set first (restoreCurrentUser), or the lateinit read throws.
-        PrefsStore.putInt(UserRecordKeys.key, currUser.userId)
+        // currentUser must be set first (restoreCurrentUser), or the lateinit read throws.
+        PrefsStore.putInt(UserRecordKeys.key, currentUser.userId)
     }
 
     //获取上次登录的用户
@@ -45,15 +45,15 @@ object UserManager {
         // With no stored users the default user becomes current and is saved, so the next launch
         // takes the else branch.
         if (users.size == 0) {
-            currUser = defaultUser
-            users.add(currUser)
-            UserDao.insertUser(currUser)
+            currentUser = defaultUser
+            users.add(currentUser)
+            UserDao.insertUser(currentUser)
         } else {
             val savedId = getSavedUserId()
             var founded = false
             for (i in users) {
                 if (savedId == i.userId) {
-                    currUser = i
+                    currentUser = i
                     founded = true
                     break
                 }
@@ -61,7 +61,7 @@ object UserManager {
             // A saved id with no matching user (including the default 0) falls back to
             // defaultUser, which this branch does not add to users.
             if (!founded) {
-                currUser = defaultUser
+                currentUser = defaultUser
             }
         }
 

@@ -12,7 +12,7 @@ object UserDao {
      */
     private val db: SQLiteDatabase by lazy { SpaceSqliteHelper.instance.writableDatabase }
 
-    fun getUsers(): List<UserItem> {
+    fun getUsers(): MutableList<UserItem> {
         val command = "SELECT * FROM ${DbSchema.Column.userTable()}"
 
         val cursor = db.rawQuery(command, null)

@@ -63,7 +63,7 @@ open class MessageDialog(context: Context) : BaseDialog(context) {
                 mIcon!!.setImageResource(R.mipmap.ic_icon_default)
             } else {
                 Glide.with(App.instance).load(File(iconPath))
-                    .apply(RequestOptions.a(R.mipmap.ic_icon_default).c(R.mipmap.ic_icon_default)).into(mIcon)
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default).error(R.mipmap.ic_icon_default)).into(mIcon)
             }
         }
     }

@@ -16,13 +16,13 @@ object RatingPolicy {
     //判断是否满足弹评级框的条件
     fun isGradeDue(): Boolean {
         // Once marked shown, the dialog is never due again.
-        if (PrefsStore.getBoolean2("showed_grade", false)) {
+        if (PrefsStore.getBoolean("showed_grade", false)) {
             return false//评级弹框只弹一次
         }
         // With no saved first_open_time the default is now, so elapsed time is 0 and not due.
         // Example: 3 days gives 259,200,000 ms. Both sides are always evaluated.
-        return (System.currentTimeMillis() - PrefsStore.getLong("first_open_time", System.currentTimeMillis()) >= getIntervalMillis())
-                and (PrefsStore.getInt("app_click_count", 0) >= getMinClickCount())
+        return (System.currentTimeMillis() - PrefsStore.getLong("first_open_time", System.currentTimeMillis()) >= getIntervalMillis()) and
+                (PrefsStore.getInt("app_click_count", 0) >= getMinClickCount())
     }
 
     fun incrementClickCount() {

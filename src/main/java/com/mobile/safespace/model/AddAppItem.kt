@@ -17,7 +17,7 @@ class AddAppItem(): AppItem(){
         holder.llDesc.visibility = View.GONE
         holder.redDot.visibility = View.GONE
         Glide.with(App.instance).load(R.mipmap.addapp_btn).apply(RequestOptions
-                .a(R.mipmap.default_img)
-                .c(R.mipmap.default_img)).into(holder.iconView)
+                .placeholderOf(R.mipmap.default_img)
+                .error(R.mipmap.default_img)).into(holder.iconView)
     }
 }

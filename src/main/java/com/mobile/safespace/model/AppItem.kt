@@ -15,6 +15,7 @@ import java.io.File
  * them before assignment throws.
  */
 open class AppItem() : BaseItem() {
+    var id = 0
     var checked = false
     var iconPath: String? = null
     lateinit var apkPath: String
@@ -31,7 +32,7 @@ open class AppItem() : BaseItem() {
     internal constructor(localAppInfo: LocalAppInfo) : this() {
         this.apkPath = localAppInfo.apkPath
         this.packageName = localAppInfo.packageName
-        this.description = localAppInfo.appName
+        this.name = localAppInfo.appName
         this.icon = localAppInfo.drawable
         this.versionCode = localAppInfo.versionCode
         this.versionName = localAppInfo.versionName
@@ -40,7 +41,7 @@ open class AppItem() : BaseItem() {
     open fun bind(holder: AppGridHolder) {
         holder.rootView.visibility = View.VISIBLE
         holder.llDesc.visibility = View.VISIBLE
-        holder.titleView.text = description
+        holder.titleView.text = name
         holder.iconView.setImageDrawable(icon)
 
         // checked only toggles the red dot here.
@@ -54,7 +55,7 @@ open class AppItem() : BaseItem() {
             val iconFile = File(iconPath)
             // A path to a missing file keeps the drawable set above.
             if (iconFile.exists()) {
-                Glide.with(App.instance as Context).load(iconFile).apply(RequestOptions.a(R.mipmap.default_img).c(R.mipmap.default_img)).into(holder.iconView)
+                Glide.with(App.instance as Context).load(iconFile).apply(RequestOptions.placeholderOf(R.mipmap.default_img).error(R.mipmap.default_img)).into(holder.iconView)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
  */
 abstract class BaseItem() {
     open var sortOrder = 0
-    open var description: String = ""           //item名称描述
+    open var name: String = ""           //item名称描述
     var position = 0
     var icon: Drawable? = null                  //drawable
 

@@ -3,5 +3,5 @@ package com.mobile.safespace.toast
 import android.content.Context
 import android.widget.Toast
 
-fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) =
-        Toast.makeText(this, message, duration).show()
+fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) =
+        Toast.makeText(context, message, duration).show()

@@ -19,7 +19,7 @@ object PrefsStore {
                 preferences = App.instance.getSharedPreferences(fileName, Context.MODE_PRIVATE)
                 prefsCache[fileName!!] = preferences
             }
-            return preferences
+            return preferences!!
         }
     }
 
@@ -69,7 +69,7 @@ object PrefsStore {
         return result
     }
 
-    fun getBoolean2(key: String, defaultValue: Boolean, fileName: String? = null): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean, fileName: String? = null): Boolean {
         val prefs = getPrefs(fileName)
         return prefs.getBoolean(key, defaultValue)
     }

@@ -324,7 +324,7 @@ class DragGridView : GridView {
                             override fun onAnimationEnd(animation: android.animation.Animator) {
                                 moveAnimating = false
                                 updateEnabled()
-                                offsetX = dragPopup!!.hideOrShake()
+                                endDrag(dragPopup!!.hideOrShake())
                             }
 
                             override fun onAnimationStart(animation: android.animation.Animator) {
@@ -423,7 +423,7 @@ class DragGridView : GridView {
         for (targetId in visibleItemIds) {
             val itemView = findViewForItemId(targetId) ?: continue
             itemView.getGlobalVisibleRect(tempRect)
-            val bounds = dragPopup!!.bounds
+            val bounds = dragPopup!!.getBounds()
             // intersect() overwrites tempRect with the overlap, so the area and size checks below
             // measure the overlap rather than the whole item.
             if (tempRect.intersect(bounds)) {
@@ -636,7 +636,7 @@ class DragGridView : GridView {
     }
 
     private fun autoScroll(): Boolean {
-        val bounds = dragPopup!!.bounds
+        val bounds = dragPopup!!.getBounds()
         val scrollY = computeVerticalScrollOffset()
         val viewHeight = height
         val extent = computeVerticalScrollExtent()
@@ -655,7 +655,7 @@ class DragGridView : GridView {
 
         // Scrolls down when the popup's scaled bottom passes the view height plus 1.5 times the
         // grid's window top, and content remains below.
-        if (viewTop + dragPopup!!.scaledHeight >= viewHeight + screenTop * 1.5 && scrollY + extent < range) {
+        if (viewTop + dragPopup!!.getScaledHeight() >= viewHeight + screenTop * 1.5 && scrollY + extent < range) {
             dragPopup!!.dismissAnimated(false)
             smoothScrollBy(autoScrollStep, 0)
             return true

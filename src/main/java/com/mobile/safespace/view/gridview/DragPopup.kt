@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.PopupWindow
 import com.mobile.safespace.R
-import com.mobile.safespace.adapter.HomeHolder
+import com.mobile.safespace.adapter.AppGridHolder as HomeHolder
 import com.mobile.safespace.business.AppManager
 import com.mobile.safespace.utils.DimensionUtils
 

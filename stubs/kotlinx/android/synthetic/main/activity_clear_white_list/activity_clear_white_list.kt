@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the android-extensions synthetic view properties of layout activity_clear_white_list (the compiler
+ * plugin does not run in this Maven build): plain findViewById extension properties.
+ */
+package kotlinx.android.synthetic.main.activity_clear_white_list
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import com.mobile.safespace.R
+
+val Activity.recycleView: RecyclerView
+    get() = findViewById(R.id.recycleView)
