@@ -1,0 +1,59 @@
+package com.mobile.safespace
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.mobile.safespace.activity.AddAppActivity
+import com.mobile.safespace.activity.HomeActivity
+import com.mobile.safespace.db.AppDao
+import com.mobile.safespace.view.gridview.DragGridView
+import com.torrabex.virtual.client.core.VirtualCore
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+
+@RunWith(RobolectricTestRunner::class)
+class AddAppsTest {
+
+    @Test
+    fun cloneInstallsTheCheckedAppsAndHomeShowsThem() {
+        TestSupport.deviceApps("com.example.mail", "com.example.chat", "com.example.maps")
+        TestSupport.saveApps(0, false, "com.example.maps")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val grid = home.findViewById<DragGridView>(R.id.dragGridView)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        grid.performItemClick(grid.getChildAt(1), 1, grid.adapter.getItemId(1))
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(AddAppActivity::class.java.name, request.intent.component!!.className)
+
+        val empty = Robolectric.buildActivity(AddAppActivity::class.java).setup().get()
+        empty.findViewById<View>(R.id.btn_clone).performClick()
+        assertTrue(empty.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).resultCode)
+
+        val controller = Robolectric.buildActivity(AddAppActivity::class.java).setup()
+        val activity = controller.get()
+        assertEquals("Selected 0/2", activity.title)
+        val list = activity.findViewById<RecyclerView>(R.id.recycleView)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("Selected 1/2", activity.title)
+        val chosen = activity.localApps[1].packageName
+
+        activity.findViewById<View>(R.id.btn_clone).performClick()
+        TestSupport.waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(VirtualCore.get().isAppInstalledAsUser(0, chosen))
+        assertEquals(listOf("com.example.maps", chosen), AppDao.getAppsByUser(0).map { it.packageName })
+
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertEquals(3, home.adapter.count)
+    }
+}
