@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,7 @@ class AddAppsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(VirtualCore.get().isAppInstalledAsUser(0, chosen))
         assertEquals(listOf("com.example.maps", chosen), AppDao.getAppsByUser(0).map { it.packageName })
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("content_type=install, item_id=$chosen") })
 
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(3, home.adapter.count)
