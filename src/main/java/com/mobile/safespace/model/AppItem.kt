@@ -26,7 +26,7 @@ open class AppItem() : BaseItem() {
     var rank: Int = 0
 
     /**
-     * Copies the display name into description and the drawable into icon. The checked flag of
+     * Copies the display name into name and the drawable into icon. The checked flag of
      * LocalAppInfo is not carried over.
      */
     internal constructor(localAppInfo: LocalAppInfo) : this() {

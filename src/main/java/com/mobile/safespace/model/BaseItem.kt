@@ -3,7 +3,7 @@ package com.mobile.safespace.model
 import android.graphics.drawable.Drawable
 
 /**
- * Shared fields for grid entries. AppItem.bind shows description and icon.
+ * Shared fields for grid entries. AppItem.bind shows name and icon.
  */
 abstract class BaseItem() {
     open var sortOrder = 0

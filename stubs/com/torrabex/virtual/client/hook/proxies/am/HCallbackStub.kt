@@ -1,17 +1,14 @@
 /*
  * Stand-in for the virtual-app engine's activity-thread callback hook. There are no virtual
- * processes here, so the environment is never bad and inject only records that it ran.
+ * processes here, so the environment is never bad, and inject leaves it good.
  */
 package com.torrabex.virtual.client.hook.proxies.am
 
 class HCallbackStub private constructor() {
     var isEnvBad: Boolean = false
         private set
-    var injected: Boolean = false
-        private set
 
     fun inject() {
-        injected = true
         isEnvBad = false
     }
 
