@@ -1,5 +1,6 @@
 package com.mobile.safespace
 
+import android.content.Intent
 import android.view.View
 import com.mobile.safespace.activity.HomeActivity
 import com.mobile.safespace.activity.LaunchActivity
@@ -29,13 +30,10 @@ class PendingInstallTest {
 
         grid.performItemClick(cell, 0, grid.adapter.getItemId(0))
 
-        val launch = TestSupport.run {
-            var next: android.content.Intent? = null
-            waitUntil { next = shadowOf(home).nextStartedActivityForResult?.intent; next != null }
-            next!!
-        }
-        assertEquals(LaunchActivity::class.java.name, launch.component!!.className)
-        assertEquals("com.whatsapp", launch.getStringExtra("package_name"))
+        var launch: Intent? = null
+        TestSupport.waitUntil { launch = shadowOf(home).nextStartedActivityForResult?.intent; launch != null }
+        assertEquals(LaunchActivity::class.java.name, launch!!.component!!.className)
+        assertEquals("com.whatsapp", launch!!.getStringExtra("package_name"))
         assertTrue(VirtualCore.get().isAppInstalledAsUser(0, "com.whatsapp"))
         assertEquals(View.GONE, cell.findViewById<View>(R.id.img_red).visibility)
         assertFalse(AppDao.getAppsByUser(0)[0].checked)

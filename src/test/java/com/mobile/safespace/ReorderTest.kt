@@ -1,13 +1,20 @@
 package com.mobile.safespace
 
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.mobile.safespace.activity.HomeActivity
 import com.mobile.safespace.business.AppManager
 import com.mobile.safespace.db.AppDao
+import com.mobile.safespace.view.gridview.DragGridView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReorderTest {
@@ -18,9 +25,21 @@ class ReorderTest {
         TestSupport.saveApps(0, false, "com.example.a", "com.example.b", "com.example.c")
         val before = AppDao.getAppsByUser(0).map { it.packageName }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val grid = home.findViewById<DragGridView>(R.id.dragGridView)
 
-        // what DragGridView hands its adapter when the dragged cell is dropped on another
-        home.adapter.moveItem(0, 2)
+        val from = Rect().also { grid.getChildAt(0).getHitRect(it) }
+        val to = Rect().also { grid.getChildAt(2).getHitRect(it) }
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Int, y: Int) = grid.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0))
+        touch(MotionEvent.ACTION_DOWN, from.centerX(), from.centerY())
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, grid.adapter.getItemId(0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        touch(MotionEvent.ACTION_MOVE, to.centerX(), to.centerY())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        touch(MotionEvent.ACTION_MOVE, to.centerX() + 1, to.centerY())
+        touch(MotionEvent.ACTION_UP, to.centerX() + 1, to.centerY())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(grid.isEditMode)
 
         val expected = listOf(before[1], before[2], before[0])
         assertEquals(expected, AppDao.getAppsByUser(0).map { it.packageName })
