@@ -1,6 +1,8 @@
 package com.torrabex.alive
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -9,6 +11,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
+import com.torrabex.R
 
 class KeepALiveManager {
     private var keepLiveActivity: PixelActivity? = null
@@ -59,11 +62,11 @@ class KeepALiveManager {
     }
 
     private fun finishLiveActivity() {
-        // Nothing clears this field after finish, so it keeps the last activity passed to
-        // setKeepLiveActivity.
+        // The field is cleared after finish, so the finished activity is not kept.
         if (this.keepLiveActivity != null) {
             Log.d("ctr_alive", "KeepALiveManager destroyLiveActivity")
             this.keepLiveActivity!!.finish()
+            this.keepLiveActivity = null
         } else {
             Log.d("ctr_alive", "KeepALiveManager not activity to destroyLiveActivity")
         }
@@ -74,7 +77,13 @@ class KeepALiveManager {
         override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
             // The notification is removed again straight away, and stopSelf ends the service after
             // this single start. The id is shared with every other caller of getNotificationId.
-            startForeground(getNotificationId(), Notification())
+            // From Android 8 on, a foreground notification without a channel crashes the app.
+            val notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel = NotificationChannel("keep_alive", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN)
+                (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+                Notification.Builder(this, channel.id).build()
+            } else Notification()
+            startForeground(getNotificationId(), notification)
             stopForeground(true)
             stopSelf()
             return super.onStartCommand(intent, flags, startId)

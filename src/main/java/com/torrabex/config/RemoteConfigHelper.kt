@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 
 object RemoteConfigHelper {
     private val FETCH_INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(24)
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * Built on first access. The getters return the XML defaults until fetched values are
@@ -25,10 +26,10 @@ object RemoteConfigHelper {
     }
 
     fun fetchRemoteConfig() {
-        // Each call creates a new single-thread executor for the completion callback.
+        // Every call's completion callback runs on the one single-thread executor.
         firebaseRemoteConfig
                 .fetch(FETCH_INTERVAL_MILLIS)
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), RemoteConfigHelper.FetchCompleteListener())
+                .addOnCompleteListener(fetchExecutor, RemoteConfigHelper.FetchCompleteListener())
     }
 
     fun getVersionCode(): Long = firebaseRemoteConfig.getLong("version_code")

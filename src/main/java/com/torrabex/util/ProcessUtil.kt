@@ -3,6 +3,7 @@ package com.torrabex.util
 import android.text.TextUtils
 import java.io.File
 import java.io.FilenameFilter
+import java.util.Locale
 
 object ProcessUtil {
 
@@ -17,7 +18,8 @@ object ProcessUtil {
 
     fun getProcessName(pid: Int): String {
         val fmtName = "/proc/%d/cmdline"
-        val pathName = String.format(fmtName, pid)
+        // ASCII digits whatever the default locale, as the /proc folder is named.
+        val pathName = String.format(Locale.US, fmtName, pid)
         // cmdline ends in NUL separators, which the trim strips because they sort below ' '. An
         // unreadable or missing file gives "".
         var pName = FileUtil.readFileFromPath(pathName)

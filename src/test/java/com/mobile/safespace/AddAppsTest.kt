@@ -41,10 +41,7 @@ class AddAppsTest {
         val controller = Robolectric.buildActivity(AddAppActivity::class.java).setup()
         val activity = controller.get()
         assertEquals("Selected 0/2", activity.title)
-        val list = activity.findViewById<RecyclerView>(R.id.recycleView)
-        list.measure(0, 0)
-        list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        row(activity, 1).performClick()
         assertEquals("Selected 1/2", activity.title)
         val chosen = activity.localApps[1].packageName
 
@@ -57,5 +54,21 @@ class AddAppsTest {
 
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(3, home.adapter.count)
+
+        // What is installed while the screen is destroyed, as by a rotation, is still saved.
+        val rotated = Robolectric.buildActivity(AddAppActivity::class.java).setup()
+        row(rotated.get(), 0).performClick()
+        synchronized(AppDao) {
+            rotated.get().findViewById<View>(R.id.btn_clone).performClick()
+            rotated.pause().stop().destroy()
+        }
+        TestSupport.waitUntil { AppDao.getAppsByUser(0).size == 3 }
+    }
+
+    private fun row(activity: AddAppActivity, position: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recycleView)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

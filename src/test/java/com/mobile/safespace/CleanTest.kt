@@ -32,5 +32,8 @@ class CleanTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertTrue(controller.get().isFinishing)
         assertFalse(VActivityManager.get().isAppRunning("com.example.mail", 0))
+        assertFalse(TestSupport.rotatesAfterDestroy(R.id.img_rocket_bg) {
+            Robolectric.buildActivity(AccelerateActivity::class.java).setup().also { it.get().onWindowFocusChanged(true) }
+        })
     }
 }

@@ -24,23 +24,24 @@ class LaunchTest {
             Intent(TestSupport.app, LaunchActivity::class.java)
                     .putExtra("package_name", packageName)
                     .putExtra("user_id", 0)
-                    .putExtra("app_name", "Mail")).setup().get()
+                    .putExtra("app_name", "Mail")).setup()
 
     @Test
     fun installedAppIsPreparedLaunchedAndTheResumeBroadcastReturnsOk() {
         TestSupport.deviceApps("com.example.mail", "com.example.chat")
         VirtualAppManager.install(TestSupport.app.cacheDir.path + "/com.example.mail.apk")
 
-        val activity = launch("com.example.mail")
+        val activity = launch("com.example.mail").get()
         TestSupport.waitUntil { VActivityManager.get().isAppRunning("com.example.mail", 0) }
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         TestSupport.waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
 
-        val missing = launch("com.example.chat")
+        val missing = launch("com.example.chat").get()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Mail could not be started" }
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         assertFalse(VActivityManager.get().isAppRunning("com.example.chat", 0))
         assertFalse(missing.isFinishing)
+        assertFalse(TestSupport.rotatesAfterDestroy(R.id.img_ads) { launch("com.example.mail") })
     }
 }

@@ -9,10 +9,12 @@ import com.mobile.safespace.db.AppDao
 import com.mobile.safespace.view.gridview.DragGridView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -47,5 +49,20 @@ class ReorderTest {
         AppManager.AppListManager.load(emptyList())
         val reopened = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals(expected, (0..2).map { reopened.adapter.getAppInfo(it).packageName })
+
+        // Released in place, the cell bobs under the actions; closing them puts it back at rest.
+        // Frames run one by one as the clock moves, so the animations are seen midway.
+        ShadowChoreographer.setPaused(true)
+        fun play() = repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        val cell = grid.getChildAt(0)
+        touch(MotionEvent.ACTION_DOWN, from.centerX(), from.centerY())
+        grid.onItemLongClickListener.onItemLongClick(grid, cell, 0, grid.adapter.getItemId(0))
+        play()
+        touch(MotionEvent.ACTION_UP, from.centerX(), from.centerY())
+        play()
+        assertNotEquals(0f, cell.translationY)
+        home.onBackPressed()
+        play()
+        assertEquals(0f, cell.translationY, 0f)
     }
 }

@@ -1,5 +1,6 @@
 package com.mobile.safespace
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -7,10 +8,15 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.view.View
 import com.mobile.safespace.business.AppManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The device the tests run on: launchable apps with real APK files, and waiting for the app's threads. */
 object TestSupport {
@@ -40,6 +46,21 @@ object TestSupport {
     fun saveApps(userId: Int, checked: Boolean, vararg packages: String) {
         val apps = AppManager.AppListManager.getDeviceApps().filter { it.packageName in packages }
         AppManager.AppListManager.saveInstalledApps(apps, userId, checked)
+    }
+
+    /**
+     * Starts a screen whose animation frames run only as the clock moves (not all at once), closes
+     * it early, then tells whether the view's rotation still changes.
+     */
+    fun rotatesAfterDestroy(viewId: Int, start: () -> ActivityController<out Activity>): Boolean {
+        ShadowChoreographer.setPaused(true)
+        val controller = start()
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        val view = controller.get().findViewById<View>(viewId)
+        controller.pause().stop().destroy()
+        val angle = view.rotation
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        return view.rotation != angle
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

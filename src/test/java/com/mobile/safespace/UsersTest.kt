@@ -1,10 +1,12 @@
 package com.mobile.safespace
 
+import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.mobile.safespace.activity.HomeActivity
+import com.mobile.safespace.activity.LockActivity
 import com.mobile.safespace.activity.SelectUserActivity
 import com.mobile.safespace.activity.UserViewHolder
 import com.mobile.safespace.common.IntentExtras
@@ -57,6 +59,17 @@ class UsersTest {
         confirmName("Office")
         assertEquals("Office", UserDao.getUsers()[1].name)
 
+        // Leaving a locked user's gesture check keeps the user who was current.
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.add_user))
+        confirmName("Kids")
+        UserManager.users[2].tag = "0125"
+        row(activity, 2).itemView.performClick()
+        val verify = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LockActivity.modeVerify, verify.intent.getIntExtra(IntentExtras.typeGestureExtra, -1))
+        shadowOf(activity).receiveResult(verify.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, UserManager.currentUser.userId)
+        assertEquals(0, UserManager.getSavedUserId())
+
         TestSupport.saveApps(1, false, "com.example.mail")
         row(activity, 1).itemView.performClick()
         val home = shadowOf(activity).nextStartedActivity
@@ -66,12 +79,21 @@ class UsersTest {
         assertEquals("Office", homeActivity.title)
         assertEquals("com.example.mail", homeActivity.adapter.getAppInfo(0).packageName)
 
-        val again = Robolectric.buildActivity(SelectUserActivity::class.java).setup().get()
-        row(again, 1).btn(R.id.btn_edit).performClick()
+        val again = Robolectric.buildActivity(SelectUserActivity::class.java).setup()
+        row(again.get(), 1).btn(R.id.btn_edit).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
         TestSupport.waitUntil { AppDao.getAppsByUser(1).isEmpty() }
-        assertEquals(listOf(0), UserDao.getUsers().map { it.userId })
+        assertEquals(listOf(0, 2), UserDao.getUsers().map { it.userId })
         assertEquals(0, UserManager.currentUser.userId)
+
+        // The locked user's delete check survives the screen being recreated.
+        row(again.get(), 1).btn(R.id.btn_edit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+        assertEquals(LockActivity.modeCheck, shadowOf(again.get()).nextStartedActivity.getIntExtra(IntentExtras.typeGestureExtra, -1))
+        again.recreate()
+        shadowOf(again.get()).callOnActivityResult(10006, Activity.RESULT_OK, null)
+        TestSupport.waitUntil { UserDao.getUsers().size == 1 }
+        assertEquals(listOf(0), UserManager.users.map { it.userId })
     }
 
     private fun UserViewHolder.btn(id: Int): View = itemView.findViewById(id)

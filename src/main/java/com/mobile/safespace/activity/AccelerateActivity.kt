@@ -18,6 +18,9 @@ import com.mobile.safespace.utils.AsyncRunner
 
 class AccelerateActivity : AppCompatActivity() {
 
+    private var started = false
+    private var animatorSet: AnimatorSet? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clear)
@@ -25,11 +28,12 @@ class AccelerateActivity : AppCompatActivity() {
 
     /**
      * The animation reads the rocket icon's bottom, so it needs laid-out views. This callback
-     * fires on every focus gain, which restarts both the animation and the kill task.
+     * fires on every focus gain; only the first one starts the animation and the kill task.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) {
+        if (hasFocus && !started) {
+            started = true
             startAnimations()
             AsyncRunner.executeMaybeNewThread(true, KillAllAppsTask)
         }
@@ -40,7 +44,7 @@ class AccelerateActivity : AppCompatActivity() {
         val rotationAnimSet = AnimatorSet()
         val rotationBgAnimator = ObjectAnimator.ofFloat(findViewById(R.id.img_rocket_bg) as ImageView, "rotation", 0f, 360f)
         rotationBgAnimator.interpolator = LinearInterpolator()
-        // -1 is ValueAnimator.INFINITE, so the background spins until the activity finishes.
+        // -1 is ValueAnimator.INFINITE, so the background spins until onDestroy cancels it.
         rotationBgAnimator.repeatCount = -1 // infinite
         rotationBgAnimator.duration = 1000
 
@@ -81,5 +85,11 @@ class AccelerateActivity : AppCompatActivity() {
             }
         })
         rotationAnimSet.start()
+        animatorSet = rotationAnimSet
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        animatorSet?.cancel()
     }
 }

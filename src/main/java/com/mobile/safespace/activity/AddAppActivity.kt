@@ -127,10 +127,11 @@ class AddAppActivity : AppCompatActivity() {
                     }
                 }
 
-                // If the activity is already destroyed, nothing is saved and no result is set.
-                if (!isDestroyed) {
-                    runOnUiThread {
-                        AppManager.AppListManager.saveInstalledApps(installedApps, userId, false)
+                // The installed apps are saved even when the activity is already destroyed; only
+                // then is no result set.
+                runOnUiThread {
+                    AppManager.AppListManager.saveInstalledApps(installedApps, userId, false)
+                    if (!isDestroyed) {
                         waitDialog.dismiss()
                         // RESULT_OK is set even when some or all of the installs failed.
                         setResult(RESULT_OK)

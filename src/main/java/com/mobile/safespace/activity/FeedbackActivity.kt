@@ -42,7 +42,6 @@ class FeedbackActivity : AppCompatActivity() {
                     val contactInfo = contact.getText().toString()
                     // send email
                     sendEmail("feedback@mail.example", "Multi Run feedback", feedback + "\n" + "\n" + "\n" + "\n" + "contact：" + contactInfo)
-                    feedbackSent = true;
                 }
             }
         })
@@ -76,6 +75,7 @@ class FeedbackActivity : AppCompatActivity() {
             // With no app for mailto this throws; the catch shows the no-email toast and reports
             // the exception to Crashlytics.
             startActivity(intent)
+            feedbackSent = true
         } catch (e: Exception) {
             showToast(this@FeedbackActivity, getString(R.string.no_email))
             Crashlytics.logException(e)

@@ -40,6 +40,7 @@ class LaunchActivity : AppCompatActivity() {
     lateinit var appName : String
 
     private var skipTimer : CountDownTimer? = null
+    private var loadingAnimator : ObjectAnimator? = null
     var launchTimedOut : Boolean = false
     var appRunning : Boolean = false
     private val handler = Handler()
@@ -107,6 +108,7 @@ class LaunchActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.skip_ads).setOnClickListener(object : View.OnClickListener {
             override public fun onClick(view: View?) {
                 launchTimedOut = true
+                skipTimer?.cancel()
                 val skipAds = findViewById<TextView>(R.id.skip_ads)
                 skipAds.setVisibility(View.GONE)
                 val adsNative = findViewById<FrameLayout>(R.id.ads_native)
@@ -114,8 +116,8 @@ class LaunchActivity : AppCompatActivity() {
                 checkAppValidity(launchPackageName, userId, appName)
             }
         })
-        // The countdown runs for 5 s and ticks every 500 ms; finishing or tapping skip both lead
-        // to checkAppValidity.
+        // The countdown runs for 5 s and ticks every 500 ms; finishing, or tapping skip, which
+        // stops it, leads to checkAppValidity.
         skipTimer = object:CountDownTimer(5000, 500) {
             override public fun onTick(millisUntilFinished: Long) {
                 val skipAds = findViewById<TextView>(R.id.skip_ads)
@@ -136,10 +138,11 @@ class LaunchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The receiver registered in onCreate is released here, and the timer and timeout are
-        // stopped so they never call back into a destroyed activity.
+        // The receiver registered in onCreate is released here, and the timer, timeout and
+        // loading animation are stopped so they never call back into a destroyed activity.
         unregisterReceiver(receiver)
         skipTimer?.cancel()
+        loadingAnimator?.cancel()
         handler.removeCallbacks(timeoutRunnable)
     }
 
@@ -214,10 +217,11 @@ class LaunchActivity : AppCompatActivity() {
                 findViewById<ImageView>(R.id.img_ads),
                 "rotation", 0f, 360f)
         animator.setInterpolator(LinearInterpolator())
-        // The animation spins once per second and never stops by itself.
+        // The animation spins once per second and never stops by itself; onDestroy cancels it.
         animator.setRepeatCount(Animation.INFINITE)
         animator.setDuration(1000)
         animator.start()
+        loadingAnimator = animator
     }
 
     private val timeoutRunnable = object : Runnable{

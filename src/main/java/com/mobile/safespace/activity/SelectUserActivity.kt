@@ -27,6 +27,8 @@ class SelectUserActivity : AppCompatActivity() {
     // closing.
     private var userSwitched: Boolean = false
     var pendingUser: UserItem? = null
+    // The user who was current before switchUser picked a locked one.
+    private var previousUser: UserItem? = null
     lateinit var adapter: UserAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,6 +39,9 @@ class SelectUserActivity : AppCompatActivity() {
         adapter = UserAdapter(this, UserManager.users)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
+        // A recreated screen takes back the user that waits for the delete check (10006).
+        val pendingUserId = savedInstanceState?.getInt("pending_user_id", -1) ?: -1
+        pendingUser = UserManager.users.firstOrNull { it.userId == pendingUserId }
 
         if (intent != null) {
             if (intent.getBooleanExtra(IntentExtras.goLockExtra, false)) {
@@ -118,7 +123,19 @@ class SelectUserActivity : AppCompatActivity() {
                 10006 -> deleteUser(pendingUser!!)
                 10007 -> adapter.notifyDataSetChanged()
             }
+        } else if (requestCode == 10005) {
+            // The gesture check was left without a match, so the user picked before stays current.
+            previousUser?.let {
+                UserManager.currentUser = it
+                UserManager.saveCurrentUserId()
+                adapter.notifyDataSetChanged()
+            }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingUser?.let { outState.putInt("pending_user_id", it.userId) }
     }
 
     override fun onBackPressed() {
@@ -159,6 +176,7 @@ class SelectUserActivity : AppCompatActivity() {
     fun switchUser(user: UserItem) {
         // This is computed before setCurrentUser, so it is true only when a different user was
         // picked.
+        previousUser = UserManager.currentUser
         userSwitched = UserManager.currentUser != user
         UserManager.currentUser = user
         UserManager.saveCurrentUserId()

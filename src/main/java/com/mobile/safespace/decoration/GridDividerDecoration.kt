@@ -74,7 +74,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
             canvas.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
 
             // if isFirstRow,this row need drawn top
-            if (isFirstRow(parent, i, spanCount2)) {
+            if (isFirstRow(parent, parent.getChildAdapterPosition(child), spanCount2)) {
                 // First-row items also get a bar at y 0..spacing of the parent, matching the top
                 // offset set in getItemOffsets.
                 canvas.drawRect(left.toFloat(), 0f, right.toFloat(), spacing.toFloat(), paint)

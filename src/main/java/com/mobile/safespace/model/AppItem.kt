@@ -42,6 +42,8 @@ open class AppItem() : BaseItem() {
         holder.rootView.visibility = View.VISIBLE
         holder.llDesc.visibility = View.VISIBLE
         holder.titleView.text = name
+        // A load that an earlier item started in this holder must not replace this item's icon.
+        Glide.with(App.instance as Context).clear(holder.iconView)
         holder.iconView.setImageDrawable(icon)
 
         // checked only toggles the red dot here.

@@ -76,7 +76,11 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
             dismiss()
         }
 
-        setOnDismissListener { shakeAnimator?.cancel() }
+        // A cancelled shake leaves the cell mid-bob, so it is put back at rest.
+        setOnDismissListener {
+            shakeAnimator?.cancel()
+            itemView.translationY = 0f
+        }
         // A background tap closes the popup only while the action panel is showing.
         contentView.setOnClickListener {
             if(isActionVisible()){
