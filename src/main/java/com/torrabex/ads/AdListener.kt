@@ -8,7 +8,3 @@ interface AdListener {
     fun onAdLoaded(ads: Any)
     fun onAdFailed(errorCode: Int, errorMsg: String)
 }
-
-typealias AdCallback = AdListener
-
-typealias AdsListener = AdListener

@@ -67,13 +67,13 @@ object AnalyticsInitializer {
     }
 
     /** A banner View for the banner scene. */
-    fun loadBanner(activity: Activity, callback: AdCallback) {
+    fun loadBanner(activity: Activity, callback: AdListener) {
         loadView(activity, UserTracker.AdMobIds.getAdmobBannerId(), AdSize.BANNER,
                 UserTracker.FacebookAdIds.getFacebookBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50, callback)
     }
 
     /** A native ad View for the native scene. */
-    fun load(activity: Activity, listener: AdsListener) {
+    fun load(activity: Activity, listener: AdListener) {
         loadView(activity, UserTracker.AdMobIds.getAdmobNativeId(), AdSize.MEDIUM_RECTANGLE,
                 UserTracker.FacebookAdIds.getFacebookNativeId(), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250, listener)
     }

@@ -17,16 +17,16 @@ import android.widget.FrameLayout
 import com.crashlytics.android.Crashlytics
 import com.mobile.safespace.R
 import com.mobile.safespace.adapter.AppGridAdapter
-import com.mobile.safespace.adapter.AppGridHolder as HomeHolder
+import com.mobile.safespace.adapter.AppGridHolder
 import com.mobile.safespace.business.AppManager.AppListManager
 import com.mobile.safespace.business.ItemBinder
 import com.mobile.safespace.business.VirtualAppManager
 import com.mobile.safespace.common.IntentExtras
 import com.mobile.safespace.common.UserManager
 import com.mobile.safespace.db.AppDao
-import com.mobile.safespace.dialog.RateDialog as GradeDialog
 import com.mobile.safespace.dialog.GuidePopup
 import com.mobile.safespace.dialog.PromptDialog
+import com.mobile.safespace.dialog.RateDialog
 import com.mobile.safespace.dialog.RatingPolicy
 import com.mobile.safespace.dialog.UninstallDialog
 import com.mobile.safespace.dialog.UpdatePolicy
@@ -45,7 +45,7 @@ import com.mobile.safespace.utils.ShortcutUtil
 import com.mobile.safespace.utils.Throttle
 import com.mobile.safespace.view.gridview.DragGridView
 import com.mobile.safespace.view.scrolllayout.ScrollLayout
-import com.torrabex.ads.AdCallback
+import com.torrabex.ads.AdListener
 import com.torrabex.ads.AnalyticsInitializer
 import com.torrabex.ads.UserTracker
 import com.torrabex.config.RemoteConfigHelper
@@ -79,8 +79,8 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    val gradeDialog: GradeDialog by lazy {
-        GradeDialog(this)
+    val gradeDialog: RateDialog by lazy {
+        RateDialog(this)
     }
 
     private var shouldReload = false
@@ -96,7 +96,7 @@ class HomeActivity : AppCompatActivity() {
         RemoteConfigHelper.fetchRemoteConfig()
         AppListManager.load(AppDao.getAppsByUser(UserManager.currentUser.userId))
         AppListManager.setBinder(object : ItemBinder {
-            override fun bind(holder: HomeHolder) {
+            override fun bind(holder: AppGridHolder) {
                 showShortcutDialog(holder)
             }
 
@@ -120,7 +120,7 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    fun installApp(holder: HomeHolder) {
+    fun installApp(holder: AppGridHolder) {
         waitDialog.show()
         val appItem = holder.appInfo
         val userId = UserManager.currentUser.userId
@@ -167,7 +167,7 @@ class HomeActivity : AppCompatActivity() {
     private fun setupGridView() {
         adapter = AppGridAdapter(AppListManager.getAll(), 3)
         dragGridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val appItem = (view.tag as HomeHolder).appInfo
+            val appItem = (view.tag as AppGridHolder).appInfo
             if (appItem is AddAppItem) {
                 addApps()
             } else {
@@ -175,7 +175,7 @@ class HomeActivity : AppCompatActivity() {
                 // later tap launches the app instead of installing it again.
                 if (appItem.checked) {
                     AppListManager.unselect(appItem)
-                    installApp(view.tag as HomeHolder)
+                    installApp(view.tag as AppGridHolder)
                 } else {
                     launchApp(appItem)
                 }
@@ -190,7 +190,7 @@ class HomeActivity : AppCompatActivity() {
         dragGridView.adapter = adapter
     }
 
-    fun showShortcutDialog(holder: HomeHolder) {
+    fun showShortcutDialog(holder: AppGridHolder) {
         val appItem = holder.appInfo
         val dialog = PromptDialog(this)
         dialog.setTitleText(getString(R.string.shortcut_title))
@@ -245,7 +245,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun loadInterstitialAd() {
-        AnalyticsInitializer.showAd(this, UserTracker.SceneNames.getInsertScene(), object : AdCallback {
+        AnalyticsInitializer.showAd(this, UserTracker.SceneNames.getInsertScene(), object : AdListener {
             override fun onAdLoaded(ads: Any) {
                 // Exceptions while showing are logged instead of crashing. markShown runs only if
                 // both calls above completed.
@@ -269,7 +269,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun showBannerAd() {
-        AnalyticsInitializer.loadBanner(this, object : AdCallback {
+        AnalyticsInitializer.loadBanner(this, object : AdListener {
             override fun onAdLoaded(ads: Any) {
                 handler.postDelayed({
                     val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -22,7 +22,7 @@ import com.mobile.safespace.R
 import com.mobile.safespace.business.VirtualAppManager
 import com.mobile.safespace.toast.showToast
 import com.mobile.safespace.utils.AsyncRunner
-import com.torrabex.ads.AdsListener
+import com.torrabex.ads.AdListener
 import com.torrabex.ads.AnalyticsInitializer
 import com.torrabex.virtual.client.ipc.VActivityManager
 
@@ -68,7 +68,7 @@ class LaunchActivity : AppCompatActivity() {
         Log.d("ctr", "AdsActivity showAds" )
         // If no ad has arrived after 3 s, timeoutRunnable goes straight to checkAppValidity.
         handler.postDelayed(timeoutRunnable, 3000)
-        AnalyticsInitializer.load(this@LaunchActivity, object:AdsListener {
+        AnalyticsInitializer.load(this@LaunchActivity, object:AdListener {
             override fun onAdLoaded(ads:Any) {
                 Log.d("ctr", "AdsActivity ads load success" )
                 this@LaunchActivity.adsLoaded = true

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.mobile.safespace.R
 import com.mobile.safespace.activity.HomeActivity
 import com.mobile.safespace.business.AppManager
-import com.mobile.safespace.model.LocalAppInfo as RunningAppInfo
+import com.mobile.safespace.model.LocalAppInfo
 import com.mobile.safespace.common.UserManager
 import com.mobile.safespace.utils.PrefsStore
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -57,7 +57,7 @@ class UserGuideActivity : AppCompatActivity() {
 
     // Keeps only the whitelisted apps from the app list and saves them for the current user
     fun filterInstalledApps() {
-        AppManager.AppListManager.getDeviceApps().filter { appInfo: RunningAppInfo ->
+        AppManager.AppListManager.getDeviceApps().filter { appInfo: LocalAppInfo ->
             packageWhitelist.contains(appInfo.packageName)
         }.also {
             AppManager.AppListManager.saveInstalledApps(it, UserManager.currentUser.userId, true)

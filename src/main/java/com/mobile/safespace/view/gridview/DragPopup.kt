@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.PopupWindow
 import com.mobile.safespace.R
-import com.mobile.safespace.adapter.AppGridHolder as HomeHolder
+import com.mobile.safespace.adapter.AppGridHolder
 import com.mobile.safespace.business.AppManager
 import com.mobile.safespace.utils.DimensionUtils
 
@@ -60,8 +60,8 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
         
         contentView = LayoutInflater.from(context).inflate(R.layout.layout_pop_window_drag,null)
         dragImageView.setImageDrawable(cellDrawable)
-        // itemView.tag must be a HomeHolder, or the cast throws.
-        val holder = itemView.tag as HomeHolder
+        // itemView.tag must be an AppGridHolder, or the cast throws.
+        val holder = itemView.tag as AppGridHolder
 
         actionShortcut.setOnClickListener {
             AppManager.getInstance().remove(holder)
@@ -156,7 +156,7 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
      */
     fun positionActions(dragView: View) {
 
-        val dragViewHolder = dragView.tag as HomeHolder
+        val dragViewHolder = dragView.tag as AppGridHolder
         val dragIcon = dragViewHolder.iconView
         val dragIconRect = Rect()
         dragIcon.getGlobalVisibleRect(dragIconRect)
