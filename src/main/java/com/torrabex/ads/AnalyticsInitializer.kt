@@ -35,8 +35,8 @@ object AnalyticsInitializer {
      * remote interval old; returns whether it asked.
      */
     fun showAd(activity: Activity, scene: String, listener: AdListener): Boolean {
-        val interval = TimeUnit.SECONDS.toMillis(RemoteConfigHelper.getLongSettingOne())
-        if (!RemoteConfigHelper.isBooleanSettingOne() ||
+        val interval = TimeUnit.SECONDS.toMillis(RemoteConfigHelper.getAdsSceneIntervalSeconds())
+        if (!RemoteConfigHelper.isAdsEnabled() ||
                 System.currentTimeMillis() - UserTracker.getSceneTime(scene) < interval) {
             return false
         }
@@ -84,7 +84,7 @@ object AnalyticsInitializer {
 
     private fun loadView(activity: Activity, admobId: String, admobSize: AdSize, facebookId: String,
                          facebookSize: com.facebook.ads.AdSize, listener: AdListener) {
-        if (!RemoteConfigHelper.isBooleanSettingOne()) {
+        if (!RemoteConfigHelper.isAdsEnabled()) {
             listener.onAdFailed(-1, "ads are off")
             return
         }

@@ -6,9 +6,9 @@ package com.torrabex.config
 object ConfigField {
     object ADS {
         /** the ads switch */
-        const val BOOLEAN_SETTING_ONE = "ads_enabled"
+        const val ADS_ENABLED = "ads_enabled"
         /** the least time, in seconds, between two ads of one scene */
-        const val LONG_SETTING_ONE = "ads_scene_interval_seconds"
+        const val ADS_SCENE_INTERVAL_SECONDS = "ads_scene_interval_seconds"
         const val LONG_SETTING_TWO = "ads_long_setting_two"
         const val LONG_SETTING_THREE = "ads_long_setting_three"
         const val BOOLEAN_SETTING_TWO = "ads_boolean_setting_two"

@@ -36,13 +36,13 @@ object RemoteConfigHelper {
 
     fun isForceUpdate(): Boolean = firebaseRemoteConfig.getBoolean("force_update")
 
-    fun getLongSettingOne(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.LONG_SETTING_ONE)
+    fun getAdsSceneIntervalSeconds(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.ADS_SCENE_INTERVAL_SECONDS)
 
     fun getPraiseAppsClickCount(): Long = firebaseRemoteConfig.getLong("praise_apps_click_count")
 
     fun getPraiseAppsDays(): Long = firebaseRemoteConfig.getLong("praise_apps_days")
 
-    fun isBooleanSettingOne(): Boolean = firebaseRemoteConfig.getBoolean(ConfigField.ADS.BOOLEAN_SETTING_ONE)
+    fun isAdsEnabled(): Boolean = firebaseRemoteConfig.getBoolean(ConfigField.ADS.ADS_ENABLED)
 
     fun getLongSettingTwo(): Long = firebaseRemoteConfig.getLong(ConfigField.ADS.LONG_SETTING_TWO)
 

@@ -19,7 +19,7 @@ class RemoteConfigTest {
         assertEquals(1L, RemoteConfigHelper.getVersionCode())
         assertEquals(3L, RemoteConfigHelper.getPraiseAppsDays())
         assertEquals(listOf(1, 2), RemoteConfigHelper.getAdsPriority())
-        assertTrue(RemoteConfigHelper.isBooleanSettingOne())
+        assertTrue(RemoteConfigHelper.isAdsEnabled())
 
         RemoteConfigHelper.fetchRemoteConfig()
         Thread.sleep(200)

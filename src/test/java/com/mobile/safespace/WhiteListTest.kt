@@ -36,7 +36,7 @@ class WhiteListTest {
 
         activity.onBackPressed()
         val keptPackage = "com.example.$kept"
-        assertEquals(mapOf(keptPackage to true), PrefsStore.getAll2("white_list"))
+        assertEquals(mapOf(keptPackage to true), PrefsStore.getAll("white_list"))
         VActivityManager.get().killAllApps()
         assertTrue(VActivityManager.get().isAppRunning(keptPackage, 0))
         assertFalse(VActivityManager.get().isAppRunning(if (kept == "mail") "com.example.chat" else "com.example.mail", 0))

@@ -40,7 +40,7 @@ class AppManager private constructor() {
         private var deviceApps: List<LocalAppInfo>? = null
         private val whiteListApps: HashMap<String, Boolean> by lazy {
             HashMap<String, Boolean>().apply {
-                PrefsStore.getAll2("white_list").forEach { (key, value) -> put(key, value as Boolean) }
+                PrefsStore.getAll("white_list").forEach { (key, value) -> put(key, value as Boolean) }
             }
         }
         internal var binder: ItemBinder? = null

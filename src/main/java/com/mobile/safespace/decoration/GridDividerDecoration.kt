@@ -35,7 +35,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
      * Returns the span count for grid and staggered grid managers and -1 for any other manager.
      * Callers use the result directly in modulo and compare checks.
      */
-    private fun getSpanCount2(parent: RecyclerView): Int {
+    private fun getSpanCount(parent: RecyclerView): Int {
         var spanCount = -1
 
         val layoutManager = parent.layoutManager
@@ -54,7 +54,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
     fun drawHorizontalDividers(canvas: Canvas, parent: RecyclerView) {
         val childCount = parent.childCount
 
-        val spanCount2 = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
 
         for (i in 0..childCount - 1) {
             val child = parent.getChildAt(i)
@@ -74,7 +74,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
             canvas.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
 
             // if isFirstRow,this row need drawn top
-            if (isFirstRow(parent, parent.getChildAdapterPosition(child), spanCount2)) {
+            if (isFirstRow(parent, parent.getChildAdapterPosition(child), spanCount)) {
                 // First-row items also get a bar at y 0..spacing of the parent, matching the top
                 // offset set in getItemOffsets.
                 canvas.drawRect(left.toFloat(), 0f, right.toFloat(), spacing.toFloat(), paint)
@@ -172,7 +172,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
      * top gap.
      */
     override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: RecyclerView) {
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         // Uses the adapter item count, since itemPosition is an adapter position, not a visible
         // child index.
         val childCount = parent.adapter.itemCount

@@ -90,7 +90,7 @@ object PrefsStore {
         }
     }
 
-    fun getAll2(fileName: String): HashMap<String, *> {
+    fun getAll(fileName: String): HashMap<String, *> {
         val prefs = getPrefs(fileName)
         return prefs.getAll() as HashMap<String, *>
     }

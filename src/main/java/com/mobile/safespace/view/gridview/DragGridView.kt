@@ -504,12 +504,12 @@ class DragGridView : GridView {
                     if (view != null) {
                         if ((pos + 1) % columnCount == 0) {
                             val width = view.width
-                            val width1 = (columnCount - 1) * width
+                            val fromX = (columnCount - 1) * width
                             val height = view.height
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, height.toFloat(), 0f))
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, height.toFloat(), 0f))
                         } else {
-                            val width1 = -view.width
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, 0f, 0f))
+                            val fromX = -view.width
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, 0f, 0f))
                         }
                     }
                 }
@@ -520,12 +520,12 @@ class DragGridView : GridView {
                     if (view != null) {
                         if ((pos + columnCount) % columnCount == 0) {
                             val width = view.width
-                            val width1 = -(columnCount - 1) * width
+                            val fromX = -(columnCount - 1) * width
                             val height = view.height
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, -height.toFloat(), 0f))
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, -height.toFloat(), 0f))
                         } else {
-                            val width1 = view.width
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, 0f, 0f))
+                            val fromX = view.width
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, 0f, 0f))
                         }
                     }
                 }
@@ -540,12 +540,12 @@ class DragGridView : GridView {
                         // left and one row down.
                         if ((pos + 1) % columnCount == 0) {
                             val width = view.width
-                            val width1 = -(columnCount - 1) * width
-                            val height1 = view.height
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, height1.toFloat(), 0f))
+                            val fromX = -(columnCount - 1) * width
+                            val height = view.height
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, height.toFloat(), 0f))
                         } else {
-                            val width1 = view.width
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, 0f, 0f))
+                            val fromX = view.width
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, 0f, 0f))
                         }
                     }
                 }
@@ -559,12 +559,12 @@ class DragGridView : GridView {
                         // widths right and one row up.
                         if ((pos + columnCount) % columnCount == 0) {
                             val width = view.width
-                            val width1 = (columnCount - 1) * width
-                            val height1 = view.height
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, -height1.toFloat(), 0f))
+                            val fromX = (columnCount - 1) * width
+                            val height = view.height
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, -height.toFloat(), 0f))
                         } else {
-                            val width1 = -view.width
-                            resultSet.add(createMoveAnimator(view, width1.toFloat(), 0f, 0f, 0f))
+                            val fromX = -view.width
+                            resultSet.add(createMoveAnimator(view, fromX.toFloat(), 0f, 0f, 0f))
                         }
                     }
                 }
