@@ -16,7 +16,7 @@ class DaoRulesTest {
         this.packageName = packageName
         apkPath = "/data/app/$packageName.apk"
         name = packageName
-        rank = userId
+        this.userId = userId
         this.sortOrder = sortOrder
     }
 

@@ -156,9 +156,7 @@ class HomeActivity : AppCompatActivity() {
         ContentEvents.logItemClick(data)
         val intent = Intent(this, LaunchActivity::class.java)
         intent.putExtra("package_name", data.packageName)
-        // The item's rank is sent under "user_id". uninstallForUser also receives rank as the
-        // user, so both places must keep the same meaning for it.
-        intent.putExtra("user_id", data.rank)
+        intent.putExtra("user_id", data.userId)
         intent.putExtra("app_name", data.name)
         startActivityForResult(intent, 10002)
     }
@@ -226,7 +224,7 @@ class HomeActivity : AppCompatActivity() {
                 ShortcutHelper.removeLegacyShortcut(appItem.name)
                 // 是否最后一个同一应用
                 if (AppDao.countByPackage(appItem.packageName) > 1) {
-                    VirtualAppManager.uninstallForUser(appItem.packageName, appItem.rank)
+                    VirtualAppManager.uninstallForUser(appItem.packageName, appItem.userId)
                 } else {
                     VirtualAppManager.uninstall(appItem.packageName)
                 }

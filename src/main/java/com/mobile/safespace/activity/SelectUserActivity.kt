@@ -97,10 +97,10 @@ class SelectUserActivity : AppCompatActivity() {
             for (app in apps) {
                 ShortcutHelper.removeLegacyShortcut(app.name)
                 // The count includes this app's own row, which is deleted only afterwards. A count
-                // of 2 means another user still has the package, so only this user's rank is
+                // of 2 means another user still has the package, so only this user's copy is
                 // uninstalled. A count of 1 means it is fully uninstalled.
                 if (AppDao.countByPackage(app.packageName) > 1) {
-                    VirtualAppManager.uninstallForUser(app.packageName, app.rank)
+                    VirtualAppManager.uninstallForUser(app.packageName, app.userId)
                 } else {
                     VirtualAppManager.uninstall(app.packageName)
                 }

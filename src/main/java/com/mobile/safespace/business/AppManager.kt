@@ -91,7 +91,7 @@ class AppManager private constructor() {
             var sortOrder = (AppDao.getAppsByUser(userId).map { it.sortOrder }.maxOrNull() ?: -1) + 1
             for (localApp in localApps) {
                 val item = AppItem(localApp)
-                item.rank = userId
+                item.userId = userId
                 item.checked = checked
                 item.sortOrder = sortOrder++
                 item.iconPath = saveIcon(localApp.drawable, "${localApp.packageName}_$userId.png")

@@ -53,9 +53,7 @@ object AppDao {
                 item.iconPath = cursor.getString(cursor.getColumnIndex(DbSchema.Column.iconPath()))
                 item.packageName = cursor.getString(cursor.getColumnIndex(DbSchema.Column.packageName()))
                 item.apkPath = cursor.getString(cursor.getColumnIndex(DbSchema.Column.apkPath()))
-                // rank holds the owning user's id, and insertAppInfo writes it back into the
-                // userId column.
-                item.rank = cursor.getInt(cursor.getColumnIndex(DbSchema.Column.userId()))
+                item.userId = cursor.getInt(cursor.getColumnIndex(DbSchema.Column.userId()))
                 item.versionCode = cursor.getInt(cursor.getColumnIndex(DbSchema.Column.versionCode()))
                 item.versionName = cursor.getString(cursor.getColumnIndex(DbSchema.Column.versionName()))
                 // getColumnIndex returns -1 when the result has no checked column, and such rows
@@ -113,12 +111,12 @@ object AppDao {
             values.put(DbSchema.Column.sortOrder(), appInfo.sortOrder)
             values.put(DbSchema.Column.apkPath(), appInfo.apkPath)
             values.put(DbSchema.Column.iconPath(), appInfo.iconPath)
-            values.put(DbSchema.Column.userId(), appInfo.rank)
+            values.put(DbSchema.Column.userId(), appInfo.userId)
             values.put(DbSchema.Column.versionCode(), appInfo.versionCode)
             values.put(DbSchema.Column.versionName(), appInfo.versionName)
             values.put(DbSchema.Column.checked(), if (appInfo.checked) 1 else 0)
             mDB.insert(DbSchema.Column.appTable(), null, values)
-            return findAppId(appInfo.packageName, appInfo.rank)
+            return findAppId(appInfo.packageName, appInfo.userId)
         }
     }
 

@@ -23,7 +23,7 @@ open class AppItem() : BaseItem() {
     internal var versionCode: Int = 0
     var versionName: String? = ""
 
-    var rank: Int = 0
+    var userId: Int = 0
 
     /**
      * Copies the display name into name and the drawable into icon. The checked flag of

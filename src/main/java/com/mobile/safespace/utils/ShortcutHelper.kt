@@ -24,7 +24,7 @@ object ShortcutHelper {
         shortcutIntent.putExtra("from_shortcut", true)
         shortcutIntent.putExtra("app_id", appItem.id)
         shortcutIntent.putExtra("app_package_name", appItem.packageName)
-        shortcutIntent.putExtra("app_user_id", appItem.rank)
+        shortcutIntent.putExtra("app_user_id", appItem.userId)
         shortcutIntent.putExtra("app_name", appItem.name)
         shortcutIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         return shortcutIntent
@@ -62,11 +62,11 @@ object ShortcutHelper {
             intent.putExtra("from_shortcut", true)
             intent.putExtra("app_id", appItem.id)
             intent.putExtra("app_package_name", appItem.packageName)
-            intent.putExtra("app_user_id", appItem.rank)
+            intent.putExtra("app_user_id", appItem.userId)
             intent.putExtra("app_name", appItem.name)
             val icon1 = if (forceScaleIcon) scaleIcon(bitmap) else bitmap
             val pinShortcutInfo = ShortcutInfo.Builder(context,
-                    "${appItem.packageName}${appItem.rank}").setIcon(
+                    "${appItem.packageName}${appItem.userId}").setIcon(
                     Icon.createWithBitmap(icon1))
                     .setShortLabel(appItem.name)
                     .setIntent(intent)
