@@ -96,12 +96,12 @@ class HomeActivity : AppCompatActivity() {
         RemoteConfigHelper.fetchRemoteConfig()
         AppListManager.load(AppDao.getAppsByUser(UserManager.currentUser.userId))
         AppListManager.setBinder(object : ItemBinder {
-            override fun bind(holder: AppGridHolder) {
+            override fun onShortcut(holder: AppGridHolder) {
                 showShortcutDialog(holder)
             }
 
-            override fun bindItem(data: AppItem) {
-                showUninstallDialog(data)
+            override fun onUninstall(item: AppItem) {
+                showUninstallDialog(item)
             }
 
         })

@@ -24,12 +24,12 @@ import java.io.FileOutputStream
  */
 class AppManager private constructor() {
 
-    fun remove(holder: AppGridHolder) {
-        AppListManager.binder?.bind(holder)
+    fun requestShortcut(holder: AppGridHolder) {
+        AppListManager.binder?.onShortcut(holder)
     }
 
-    fun remove(appInfo: AppItem) {
-        AppListManager.binder?.bindItem(appInfo)
+    fun requestUninstall(appInfo: AppItem) {
+        AppListManager.binder?.onUninstall(appInfo)
     }
 
     /**

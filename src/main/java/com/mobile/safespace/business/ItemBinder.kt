@@ -4,9 +4,9 @@ import com.mobile.safespace.adapter.AppGridHolder
 import com.mobile.safespace.model.AppItem
 
 /**
- * Same bind signature as AppItem, plus bindItem, which takes the AppItem itself.
+ * Home's answers to the drag popup's shortcut and uninstall actions.
  */
 interface ItemBinder {
-    fun bind(holder: AppGridHolder)
-    fun bindItem(item: AppItem)
+    fun onShortcut(holder: AppGridHolder)
+    fun onUninstall(item: AppItem)
 }

@@ -64,7 +64,7 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
         val holder = itemView.tag as AppGridHolder
 
         actionShortcut.setOnClickListener {
-            AppManager.getInstance().remove(holder)
+            AppManager.getInstance().requestShortcut(holder)
             dismiss()
         }
         // Taken once here, so it stays 0 if itemView has not been laid out yet; 1.1 matches the
@@ -72,7 +72,7 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
         scaledHeight = itemView.height * 1.1f
 
         actionUninstall.setOnClickListener {
-            AppManager.getInstance().remove(holder.appInfo)
+            AppManager.getInstance().requestUninstall(holder.appInfo)
             dismiss()
         }
 
