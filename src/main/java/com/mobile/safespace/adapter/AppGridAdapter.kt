@@ -19,7 +19,7 @@ class AppGridAdapter(
          * items列表
          */
         private var appInfos: MutableList<AppItem>,
-        val columnCount: Int
+        override val columnCount: Int
 ) : ItemIdAdapter<AppItem>() {
     /**
      * 上下文Inflater
@@ -51,8 +51,6 @@ class AppGridAdapter(
     fun setAppInfos(appInfos: MutableList<AppItem>) {
         this.appInfos = appInfos
     }
-
-    override fun getItemCount(): Int = columnCount
 
     /**
      * One extra cell after the apps for the add button, so an empty list still shows one cell.

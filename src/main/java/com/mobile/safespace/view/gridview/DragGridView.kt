@@ -56,7 +56,7 @@ class DragGridView : GridView {
     var isEditMode = false
 
     private val columnCount: Int
-        get() = adapterInterface.getItemCount()
+        get() = adapterInterface.columnCount
 
     private val adapterInterface: ItemMoveAdapter
         get() = adapter as ItemMoveAdapter
@@ -460,13 +460,13 @@ class DragGridView : GridView {
     }
 
     private fun updateDrag() {
-        val button = findTarget()
-        if (button != null) {
+        val target = findTarget()
+        if (target != null) {
             dragPopup?.dismissAnimated(false)
             val adapter = adapterInterface
 
-            val rawPos = button.rawPos
-            val targetPos = button.targetPos
+            val rawPos = target.rawPos
+            val targetPos = target.targetPos
             if (targetPos == -1 || !adapter.canDrag(rawPos) || !adapter.canDrag(targetPos)) {
                 cancelPendingTarget()
                 collectVisibleIds(dragItemId)
@@ -474,9 +474,8 @@ class DragGridView : GridView {
             }
             // A swap is scheduled only when the hovered item differs from the pending one, so
             // small moves over the same item do not keep pushing the 200 ms delay back.
-            val target = checkRunnable.getTargetId() != button.targetId
-            if (target) {
-                scheduleSwap(button, 200)
+            if (checkRunnable.getTargetId() != target.targetId) {
+                scheduleSwap(target, 200)
             }
         }
     }
@@ -731,8 +730,8 @@ class DragGridView : GridView {
 
         private inner class PreDrawMove(
                 private val previousMobileView: View,
-                private val targetX: Int,
-                private val targetY: Int) : ViewTreeObserver.OnPreDrawListener {
+                private val fromPosition: Int,
+                private val toPosition: Int) : ViewTreeObserver.OnPreDrawListener {
 
             override fun onPreDraw(): Boolean {
                 // Removed first so the listener runs once per swap; returning true lets this frame
@@ -740,8 +739,7 @@ class DragGridView : GridView {
                 viewTreeObserver.removeOnPreDrawListener(this)
                 offsetY += startY
                 offsetX += startX
-                // targetX and targetY receive the from and to positions.
-                animateReorder(targetX, targetY)
+                animateReorder(fromPosition, toPosition)
                 previousMobileView.alpha = 1f
                 // Before Lollipop the dragged view was looked up in prepareMove; otherwise it is
                 // looked up here, after layout.

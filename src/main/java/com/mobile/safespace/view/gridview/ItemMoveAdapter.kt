@@ -9,6 +9,6 @@ interface ItemMoveAdapter {
 
     fun moveItem(fromPosition:Int, toPosition:Int)
 
-    fun getItemCount():Int
+    val columnCount: Int
 
 }
