@@ -83,7 +83,7 @@ class HomeActivity : AppCompatActivity() {
         RateDialog(this)
     }
 
-    private var shouldReload = false
+    private var shouldShowInterstitial = false
 
     // The handler is created with the activity on the main thread, so posted tasks run on the UI
     // thread.
@@ -357,10 +357,10 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        // shouldReload is set only when LaunchActivity returns RESULT_OK. The interstitial loads
-        // once per such return, and the flag is cleared first.
-        if (shouldReload) {
-            shouldReload = false
+        // shouldShowInterstitial is set only when LaunchActivity returns RESULT_OK. The
+        // interstitial loads once per such return, and the flag is cleared first.
+        if (shouldShowInterstitial) {
+            shouldShowInterstitial = false
             loadInterstitialAd()
         }
     }
@@ -394,7 +394,7 @@ class HomeActivity : AppCompatActivity() {
         // 10002 is the launch request and 10003 the add-app request. Other results are ignored.
         if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 10002) {
-                shouldReload = true
+                shouldShowInterstitial = true
             } else if (requestCode == 10003) {
                 adapter.reload()
             }

@@ -32,7 +32,7 @@ internal class AddAppHolder(rootView: View) : RecyclerView.ViewHolder(rootView) 
      *
      * @param appInfo 应用程序信息
      */
-    fun bind(appInfo: LocalAppInfo, onCheckStateChangeListener: OnCheckStateChangeListener, pos: Int) {
+    fun bind(appInfo: LocalAppInfo, onCheckStateChangeListener: OnCheckStateChangeListener, total: Int) {
         titleView.text = appInfo.appName
         checkBox.isChecked = appInfo.isChecked
         // Row selection mirrors the checked state, so the background matches the box.
@@ -44,7 +44,7 @@ internal class AddAppHolder(rootView: View) : RecyclerView.ViewHolder(rootView) 
             // Written back to the model so the state survives view recycling.
             appInfo.isChecked = checkBox.isChecked
             itemView.isSelected = appInfo.isChecked
-            onCheckStateChangeListener.onCheckStateChanged(checkBox.isChecked, pos)
+            onCheckStateChangeListener.onCheckStateChanged(checkBox.isChecked, total)
         }
     }
 

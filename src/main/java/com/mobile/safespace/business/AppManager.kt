@@ -132,7 +132,7 @@ class AppManager private constructor() {
         /** Clears the pending mark. */
         fun unselect(item: AppItem) {
             item.checked = false
-            AppDao.updateAppLocked(item)
+            AppDao.updateAppChecked(item)
         }
 
         fun remove(item: AppItem) {

@@ -68,9 +68,9 @@ object VirtualAppManager {
      * Names follow "user" plus the id, e.g. userId 3 gives "user3".
      */
     fun createUsers(users: List<UserItem>) {
-        for (it in users) {
-            if (VUserManager.get().getUserInfo(it.userId) == null) {
-                VUserManager.get().createUserByUserId("user${it.userId}", it.userId, 19)
+        for (user in users) {
+            if (VUserManager.get().getUserInfo(user.userId) == null) {
+                VUserManager.get().createUserByUserId("user${user.userId}", user.userId, 19)
             }
         }
     }

@@ -50,17 +50,17 @@ object UserManager {
             UserDao.insertUser(currentUser)
         } else {
             val savedId = getSavedUserId()
-            var founded = false
-            for (i in users) {
-                if (savedId == i.userId) {
-                    currentUser = i
-                    founded = true
+            var found = false
+            for (user in users) {
+                if (savedId == user.userId) {
+                    currentUser = user
+                    found = true
                     break
                 }
             }
             // A saved id with no matching user (including the default 0) falls back to
             // defaultUser, which this branch does not add to users.
-            if (!founded) {
+            if (!found) {
                 currentUser = defaultUser
             }
         }

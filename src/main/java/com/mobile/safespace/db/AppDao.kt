@@ -205,7 +205,7 @@ object AppDao {
      * Writes only the checked flag for the row whose id is data.id. Every other field in data is
      * ignored.
      */
-    fun updateAppLocked(data: AppItem) {
+    fun updateAppChecked(data: AppItem) {
         synchronized(this) {
             val table = DbSchema.Column.appTable()
             val values = ContentValues()

@@ -31,7 +31,7 @@ class SpaceSqliteHelper(context: Context) : SQLiteOpenHelper(context, "db_app", 
      * Upgrades do not migrate anything. Both tables are dropped and recreated empty, whatever the
      * old and new versions are.
      */
-    override fun onUpgrade(database: SQLiteDatabase?, p1: Int, p2: Int) {
+    override fun onUpgrade(database: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         if (database != null) {
 
             database.execSQL(dropAppTableCommand)
