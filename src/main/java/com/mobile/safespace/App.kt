@@ -58,9 +58,7 @@ class App : MultiDexApplication() {
      */
     class VirtualProcessSetup : VirtualCore.VirtualInitializer() {
         override fun onVirtualProcess() {
-            val defaulthCollback = HCallbackStub.getDefault()
-            val ret = defaulthCollback.isEnvBad
-            if (ret) {
+            if (HCallbackStub.getDefault().isEnvBad) {
                 try {
                     HCallbackStub.getDefault().inject()
                 } catch (e: Throwable) {

@@ -43,8 +43,8 @@ class KeepALiveManager {
 
     fun setServiceForeground(service: Service) {
         Log.e("zhangsan", "setServiceForeground sdk = ${Build.VERSION.SDK_INT}")
-        if (Build.VERSION.SDK_INT >= 18) {
-            if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
 
             }
         }

@@ -44,8 +44,8 @@ class AccelerateActivity : AppCompatActivity() {
         val rotationAnimSet = AnimatorSet()
         val rotationBgAnimator = ObjectAnimator.ofFloat(findViewById(R.id.img_rocket_bg) as ImageView, "rotation", 0f, 360f)
         rotationBgAnimator.interpolator = LinearInterpolator()
-        // -1 is ValueAnimator.INFINITE, so the background spins until onDestroy cancels it.
-        rotationBgAnimator.repeatCount = -1 // infinite
+        // The background spins until onDestroy cancels it.
+        rotationBgAnimator.repeatCount = ObjectAnimator.INFINITE
         rotationBgAnimator.duration = 1000
 
         // rocket icon go animation

@@ -60,7 +60,7 @@ class AddAppActivity : AppCompatActivity() {
         adapter.setCheckListener(object : OnCheckStateChangeListener {
             override fun onCheckStateChanged(isCheck: Boolean, total: Int) {
                 // The title uses the total passed by the adapter, not totalCount.
-                selectedCount = if (isCheck) ++selectedCount else --selectedCount
+                if (isCheck) selectedCount++ else selectedCount--
                 title = getString(R.string.select_app_count, selectedCount, total)
             }
         })

@@ -17,8 +17,6 @@ import com.mobile.safespace.toast.showToast
  */
 class FeedbackActivity : AppCompatActivity() {
 
-    companion object
-
     var feedbackSent = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

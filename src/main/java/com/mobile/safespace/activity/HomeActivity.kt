@@ -276,8 +276,7 @@ class HomeActivity : AppCompatActivity() {
                     // A View can have only one parent. If the ad view is already attached, addView
                     // would throw, so it is detached first.
                     adView.parent?.let {
-                        val parent = it as ViewGroup
-                        parent.removeView(adView)
+                        (it as ViewGroup).removeView(adView)
                     }
                     findViewById<FrameLayout>(R.id.ads_banner).addView(adView, params)
                     findViewById<FrameLayout>(R.id.ff_ads_guide).visibility = View.VISIBLE
@@ -382,7 +381,7 @@ class HomeActivity : AppCompatActivity() {
                     guidePopup = GuidePopup(this)
                     guidePopup!!.isFocusable = true
                     guidePopup!!.isOutsideTouchable = true
-                    guidePopup!!.showAtLocation(dragGridView, 0, 0, 0)
+                    guidePopup!!.showAtLocation(dragGridView, Gravity.NO_GRAVITY, 0, 0)
                 }, 1000L)
             }
         }

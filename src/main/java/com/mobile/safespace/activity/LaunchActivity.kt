@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -218,7 +217,7 @@ class LaunchActivity : AppCompatActivity() {
                 "rotation", 0f, 360f)
         animator.setInterpolator(LinearInterpolator())
         // The animation spins once per second and never stops by itself; onDestroy cancels it.
-        animator.setRepeatCount(Animation.INFINITE)
+        animator.setRepeatCount(ObjectAnimator.INFINITE)
         animator.setDuration(1000)
         animator.start()
         loadingAnimator = animator

@@ -18,7 +18,7 @@ class LockActivity : BaseActionBarActivity() {
 
     // Mode values: 0 verify, 1 set, 2 check, 3 modify. If the intent has no extra, the mode falls
     // back to verify.
-    var mode: Int = 0 // 0 - verify, 1 - set, 2 - check, 3 - modify
+    var mode: Int = modeVerify
         private set
     var firstPattern: String? = null
     private lateinit var user: UserItem

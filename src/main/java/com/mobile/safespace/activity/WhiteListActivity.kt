@@ -49,6 +49,4 @@ class WhiteListActivity : AppCompatActivity() {
         super.onBackPressed()
         saveWhiteList()
     }
-
-    companion object
 }

@@ -92,7 +92,6 @@ class AppGridAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val convertView = convertView
         val rootView: View
         val holder: AppGridHolder
         if (convertView == null) {
@@ -110,9 +109,7 @@ class AppGridAdapter(
             }
 
         }
-        val appInfo = getAppInfo(position)
-        // getAppInfo never returns null, so this !! does not throw.
-        holder.bind(appInfo!!)
+        holder.bind(getAppInfo(position))
         return rootView
     }
 

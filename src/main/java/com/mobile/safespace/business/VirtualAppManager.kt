@@ -1,5 +1,6 @@
 package com.mobile.safespace.business
 
+import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.mobile.safespace.model.UserItem
 import com.torrabex.virtual.client.core.VirtualCore
@@ -51,7 +52,7 @@ object VirtualAppManager {
             VActivityManager.get().startActivity(intent, userId)
             return true
         }
-        Crashlytics.log(4, "cpx", "$packageName has't preloadApplication intent.")
+        Crashlytics.log(Log.INFO, "cpx", "$packageName has't preloadApplication intent.")
         return false
     }
 

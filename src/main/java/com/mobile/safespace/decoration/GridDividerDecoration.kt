@@ -151,13 +151,13 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
             // as last row. For example, 10 items with span 3 gives positions 9 and up. With 9
             // items, no position qualifies.
             childCount -= childCount % spanCount
-            return if (pos >= childCount) true else false
+            return pos >= childCount
         } else if (layoutManager is StaggeredGridLayoutManager) {
             val orientation = layoutManager.orientation
             // If StaggeredGridLayoutManager is vertical,Whether it is the last row
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount -= childCount % spanCount
-                return if (pos >= childCount) true else false
+                return pos >= childCount
             } else {
                 // If StaggeredGridLayoutManager is horizontal,Whether is last column
                 return (pos + 1) % spanCount == 0

@@ -1,6 +1,5 @@
 package com.mobile.safespace.model
 
-import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import com.bumptech.glide.Glide
@@ -43,7 +42,7 @@ open class AppItem() : BaseItem() {
         holder.llDesc.visibility = View.VISIBLE
         holder.titleView.text = name
         // A load that an earlier item started in this holder must not replace this item's icon.
-        Glide.with(App.instance as Context).clear(holder.iconView)
+        Glide.with(App.instance).clear(holder.iconView)
         holder.iconView.setImageDrawable(icon)
 
         // checked only toggles the red dot here.
@@ -57,7 +56,7 @@ open class AppItem() : BaseItem() {
             val iconFile = File(iconPath)
             // A path to a missing file keeps the drawable set above.
             if (iconFile.exists()) {
-                Glide.with(App.instance as Context).load(iconFile).apply(RequestOptions.placeholderOf(R.mipmap.default_img).error(R.mipmap.default_img)).into(holder.iconView)
+                Glide.with(App.instance).load(iconFile).apply(RequestOptions.placeholderOf(R.mipmap.default_img).error(R.mipmap.default_img)).into(holder.iconView)
             }
         }
     }

@@ -97,7 +97,7 @@ object ShortcutHelper {
         val shortcutIconSize = context.resources.getDimension(
                 android.R.dimen.app_icon_size).toInt()
         var iconSize = 0
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             iconSize = getLauncherIconSize()
         }
         if (iconSize <= shortcutIconSize) {
@@ -107,7 +107,7 @@ object ShortcutHelper {
                 iconSize, false)
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun getLauncherIconSize(): Int {
         val systemService = App.instance.applicationContext.getSystemService(
                 Context.ACTIVITY_SERVICE)

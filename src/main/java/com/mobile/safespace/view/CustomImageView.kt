@@ -3,6 +3,7 @@ package com.mobile.safespace.view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.ImageView
@@ -56,7 +57,7 @@ class CustomImageView : ImageView {
             }
             // Clearing to transparent every frame keeps the previous frame's pixels out of this
             // one.
-            mTempBitmap.eraseColor(0)
+            mTempBitmap.eraseColor(Color.TRANSPARENT)
             drawable.draw(mTempCanvas)
             canvas.drawBitmap(mTempBitmap, 0f, 0f, null)
             mTempCanvas.restore()

@@ -488,7 +488,7 @@ class DragGridView : GridView {
     private val isRtl: Boolean
         get() = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun animateReorder(oldPosition: Int, newPosition: Int) {
         // Views are already at their new slots; each one animates from its old slot to translation
         // 0.
@@ -590,7 +590,7 @@ class DragGridView : GridView {
         animSet.start()
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun createMoveAnimator(view: View, fromX: Float, toX: Float, fromY: Float, toY: Float): AnimatorSet {
         val animX = ObjectAnimator.ofFloat(view, "translationX", fromX, toX)
         val animY = ObjectAnimator.ofFloat(view, "translationY", fromY, toY)

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -133,7 +134,7 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
 
     fun showAt(dragView:View, touchX :Float, touchY:Float){
         // The popup must be showing before contentView is used for layout below.
-        showAtLocation(dragView, 0, 0,0)
+        showAtLocation(dragView, Gravity.NO_GRAVITY, 0,0)
         val viewRect = Rect()
         dragView.getGlobalVisibleRect(viewRect)
         touchDownX = touchX
@@ -299,7 +300,5 @@ class DragPopup(private val context: Context, cellDrawable: BitmapDrawable, priv
         set.addListener(animationListener)
         set.start()
     }
-
-    companion object
 
 }
