@@ -17,13 +17,13 @@ object FileUtil {
      * Returns the n-th line, counting from 1, or "" when the stream is null, n < 1, there are
      * fewer than n lines, or reading fails. For n = 3 on "a\nb\nc\nd" it returns "c".
      */
-    fun readLines(`is`: InputStream?, n: Int): String {
-        if (`is` == null || n < 1) {
+    fun readLines(inputStream: InputStream?, n: Int): String {
+        if (inputStream == null || n < 1) {
             return ""
         }
         val br: BufferedReader
         try {
-            br = BufferedReader(InputStreamReader(`is`))
+            br = BufferedReader(InputStreamReader(inputStream))
         } catch (e: Exception) {
             e.printStackTrace()
             return ""
@@ -34,8 +34,7 @@ object FileUtil {
             var i = n
             while (true) {
                 // Fewer than n lines available
-                val temp = br.readLine() ?: return ""
-                line = temp
+                line = br.readLine() ?: return ""
                 i--
                 if (i == 0) {
                     break
@@ -57,8 +56,7 @@ object FileUtil {
         }
 
         try {
-            val `is` = FileInputStream(file)
-            return readLines(`is`, n)
+            return readLines(FileInputStream(file), n)
         } catch (e: Throwable) {
             //ignore
         }
