@@ -304,11 +304,10 @@ class HomeActivity : AppCompatActivity() {
     fun handleIntent(intent: Intent?) {
         intent?.let {
             if (it.getBooleanExtra("from_shortcut", false)) {
-                // Missing extras fall back to user 0 and app id 0.
+                // A missing user extra falls back to user 0.
                 val userId = it.getIntExtra("app_user_id", 0)
                 val appName = it.getStringExtra("app_name")
                 val packageName = it.getStringExtra("app_package_name")
-                val appId = it.getIntExtra("app_id", 0)
                 ContentEvents.logShortcutCreated(appName, packageName)
                 val intent = Intent(this, LaunchActivity::class.java)
                 intent.putExtra("package_name", packageName)

@@ -104,11 +104,10 @@ class LaunchActivity : AppCompatActivity() {
     fun startSkipCountdown() {
         val skipAds = findViewById<TextView>(R.id.skip_ads)
         skipAds.setVisibility(View.VISIBLE)
-        findViewById<TextView>(R.id.skip_ads).setOnClickListener(object : View.OnClickListener {
+        skipAds.setOnClickListener(object : View.OnClickListener {
             override public fun onClick(view: View?) {
                 launchTimedOut = true
                 skipTimer?.cancel()
-                val skipAds = findViewById<TextView>(R.id.skip_ads)
                 skipAds.setVisibility(View.GONE)
                 val adsNative = findViewById<FrameLayout>(R.id.ads_native)
                 adsNative.setVisibility(View.GONE)
@@ -119,7 +118,6 @@ class LaunchActivity : AppCompatActivity() {
         // stops it, leads to checkAppValidity.
         skipTimer = object:CountDownTimer(5000, 500) {
             override public fun onTick(millisUntilFinished: Long) {
-                val skipAds = findViewById<TextView>(R.id.skip_ads)
                 // The label rounds to the nearest second, so 4600 ms left shows 5 and 400 ms shows
                 // 0.
                 skipAds.setText(getString(R.string.skip_seconds, Math.round(millisUntilFinished / 1000.0).toInt()))
@@ -127,7 +125,6 @@ class LaunchActivity : AppCompatActivity() {
 
             override public fun onFinish() {
                 launchTimedOut = true
-                val skipAds = findViewById<TextView>(R.id.skip_ads)
                 skipAds.setVisibility(View.GONE)
                 checkAppValidity(launchPackageName, userId, appName)
             }
