@@ -61,7 +61,7 @@ class GestureLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(set).resultCode)
         assertEquals("6425", UserDao.getUsers()[0].tag)
 
-        user.locked = false
+        user.unlocked = false
         val verify = open(LockActivity.modeVerify)
         verify.draw(0, 1, 2, 5)
         assertEquals("Wrong pattern, try again", verify.hint())

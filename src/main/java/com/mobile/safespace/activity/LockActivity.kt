@@ -91,12 +91,12 @@ class LockActivity : BaseActionBarActivity() {
                         // A delete chosen from the menu before the old pattern was entered is
                         // carried out here, once the pattern matches.
                         handleDelete()
-                        enableUserLock()
+                        markUnlocked()
                     }
                 } else if (mode == modeSet || (mode == modeModify && patternMatched)) {
                     if (validatePattern(pattern)) {
                         saveNewPattern()
-                        enableUserLock()
+                        markUnlocked()
                     }
                 }
             }
@@ -165,7 +165,7 @@ class LockActivity : BaseActionBarActivity() {
         })
     }
 
-    private fun enableUserLock() { user.locked = true }
+    private fun markUnlocked() { user.unlocked = true }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // The delete item exists only in modify mode, so deleteRequested can become true only

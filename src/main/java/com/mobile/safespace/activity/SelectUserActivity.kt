@@ -161,9 +161,9 @@ class SelectUserActivity : AppCompatActivity() {
                     UserManager.renameUser(user, it)
                     holder.userName.text = it
                 }.show()
-                // A user whose isSelectable() is true must pass a gesture check before deletion.
+                // A user who needsUnlock() must pass a gesture check before deletion.
                 // Any other user is deleted at once.
-                2 -> if (user.isSelectable()) {
+                2 -> if (user.needsUnlock()) {
                     pendingUser = user
                     LockActivity.launch(this, LockActivity.modeCheck, 10006)
                 } else {
@@ -183,7 +183,7 @@ class SelectUserActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
         // On success, verify mode starts HomeActivity itself with a cleared task, so this screen
         // does not launch it here.
-        if (UserManager.currentUser.isSelectable()) {
+        if (UserManager.currentUser.needsUnlock()) {
             LockActivity.launch(this, LockActivity.modeVerify, 10005)
         } else {
             val intent = Intent(this, HomeActivity::class.java).apply {

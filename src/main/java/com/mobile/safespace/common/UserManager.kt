@@ -68,7 +68,7 @@ object UserManager {
         //重置所有的用户锁屏状态
         users.forEach {
             // Only the in-memory flag is cleared; nothing is written to UserDao here.
-            it.locked = false
+            it.unlocked = false
         }
     }
 

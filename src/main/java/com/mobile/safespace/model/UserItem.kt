@@ -4,18 +4,18 @@ class UserItem {
     lateinit var name: String
     var tag: String = ""
     var userId: Int = 0
-    var locked: Boolean = false
+    var unlocked: Boolean = false
 
     fun hasTag(): Boolean {
         return tag.isNotEmpty()
     }
 
-    fun isSelectable(): Boolean {
-        return tag.isNotEmpty() && !locked
+    fun needsUnlock(): Boolean {
+        return tag.isNotEmpty() && !unlocked
     }
 
     /**
-     * Identity is userId alone, so name, tag and locked never affect equality or hashing.
+     * Identity is userId alone, so name, tag and unlocked never affect equality or hashing.
      */
     override fun equals(other: Any?): Boolean {
         return other != null && other is UserItem && other.userId == userId
