@@ -308,7 +308,7 @@ class HomeActivity : AppCompatActivity() {
                 val userId = it.getIntExtra("app_user_id", 0)
                 val appName = it.getStringExtra("app_name")
                 val packageName = it.getStringExtra("app_package_name")
-                ContentEvents.logShortcutCreated(appName, packageName)
+                ContentEvents.logShortcutLaunch(appName, packageName)
                 val intent = Intent(this, LaunchActivity::class.java)
                 intent.putExtra("package_name", packageName)
                 intent.putExtra("user_id", userId)

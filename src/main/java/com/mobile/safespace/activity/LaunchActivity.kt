@@ -60,7 +60,7 @@ class LaunchActivity : AppCompatActivity() {
         // This is registered before launching, so broadcasts from the starting app are not missed.
         registerActionReceiver()
         loadAds()
-        launchApp(launchPackageName, userId, appName)
+        prepareApp(launchPackageName, userId, appName)
     }
 
     fun loadAds() {
@@ -261,7 +261,7 @@ class LaunchActivity : AppCompatActivity() {
         })
     }
 
-    fun launchApp(packageName:String, userId:Int, appName:String) {
+    fun prepareApp(packageName:String, userId:Int, appName:String) {
         // This only prepares the target's process while the launch screen shows;
         // VirtualAppManager.launch is called later in checkAppValidity.
         AsyncRunner.executeMaybeNewThread(true, LaunchTask(packageName, userId))

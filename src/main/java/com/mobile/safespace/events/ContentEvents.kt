@@ -25,7 +25,7 @@ object ContentEvents {
                 bundle)
     }
 
-    fun logShortcutCreated(appName: String, packageName: String) {
+    fun logShortcutLaunch(appName: String, packageName: String) {
         val bundle = Bundle()
         bundle.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.ITEM_ID,
                 packageName)
